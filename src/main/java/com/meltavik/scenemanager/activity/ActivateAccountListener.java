@@ -1,0 +1,26 @@
+package com.meltavik.scenemanager.activity;
+
+import android.content.DialogInterface;
+
+import com.meltavik.scenemanager.App;
+import com.meltavik.scenemanager.api.SceneTaskManager;
+
+class ActivateAccountListener implements DialogInterface.OnClickListener {
+	final ChangeAccountActivity activity;
+
+	ActivateAccountListener(ChangeAccountActivity a) {
+		activity = a;
+	}
+
+	/**
+	 * Sets pendingAction to 401 after calling activate. SceneActivateListener stores the same
+	 * value in selectedIndex. The receiver is kept on the activity.
+	 */
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		activity.showProgress("正在开通...");
+		activity.stateReceiver = SceneTaskManager.getInstance().activate(activity, activity.messageHandler, App.userNumber);
+		activity.pendingAction = 401;
+	}
+
+}

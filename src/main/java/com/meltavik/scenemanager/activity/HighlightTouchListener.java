@@ -1,0 +1,31 @@
+package com.meltavik.scenemanager.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.meltavik.scenemanager.R;
+
+class HighlightTouchListener implements View.OnTouchListener {
+
+	final SetActivity activity;
+	private final LinearLayout layout;
+
+	HighlightTouchListener(SetActivity activity, LinearLayout layout) {
+		this.activity = activity;
+		this.layout = layout;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			layout.setBackgroundResource(R.color.setting_item_selected);
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			layout.setBackgroundResource(R.color.setting_item_normal);
+		} else {
+			layout.setBackgroundResource(R.color.setting_item_normal);
+			return false;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,56 @@
+package com.meltavik.scenemanager.activity;
+
+import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meltavik.scenemanager.tool.HttpUtil;
+
+/**
+ * Holds exactly two pages, so only positions 0 and 1 are ever requested. Each instantiation starts
+ * the page's activity again and replaces its cached view. destroyItem removes whatever view is
+ * cached for that position.
+ */
+class MainPagerAdapter extends PagerAdapter {
+	final MainActivity activity;
+
+	MainPagerAdapter(MainActivity a) {
+		super();
+		activity = a;
+	}
+
+	View[] pages = new View[2];
+
+	@Override
+	public int getCount() {
+		return 2;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup viewgroup, int i) {
+		HttpUtil.logMessage("Main2Activity", (new StringBuilder("position = ")).append(i).toString());
+		switch (i) {
+		case 0:
+			Intent i1 = (new Intent(activity, SceneActivity.class)).addFlags(0x20000000);
+			pages[0] = activity.getLocalActivityManager().startActivity("mainActivity", i1).getDecorView();
+			break;
+		case 1:
+			i1 = (new Intent(activity, SetActivity.class)).addFlags(0x20000000);
+			pages[1] = activity.getLocalActivityManager().startActivity("mainActivity", i1).getDecorView();
+			break;
+		}
+		viewgroup.addView(pages[i], 0);
+		return pages[i];
+	}
+
+	@Override
+	public void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+		viewgroup.removeView(pages[i]);
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object obj) {
+		return view == obj;
+	}
+}

@@ -1,0 +1,48 @@
+package com.meltavik.scenemanager.activity;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.meltavik.scenemanager.R;
+import com.meltavik.scenemanager.tool.HttpUtil;
+
+class RecorderButtonListener implements View.OnClickListener {
+	final RecorderActivity activity;
+
+	RecorderButtonListener(RecorderActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// The button's selected state doubles as the recording flag. Unselected means idle, so a
+		// click starts recording; selected means a click stops it.
+		case R.id.start_recorder_btn:
+			if (!v.isSelected()) {
+				String newName = activity.nameEdit.getText().toString().trim();
+				// A name that is blank after trimming is refused.
+				if (newName.length() < 1) {
+					HttpUtil.showToast(activity, activity.getString(R.string.input_recorder_name));
+				} else {
+					activity.recorderName = newName;
+					// For example, "song " becomes recorderDir + "/song.wav".
+					activity.recorderPath = activity.recorderDir + "/" + activity.recorderName + ".wav";
+					v.setSelected(true);
+					activity.handler.sendEmptyMessage(201);
+					activity.remainingSeconds = 45;
+					activity.timeText.setTextColor(Color.parseColor("#FD790F"));
+					activity.startRecording();
+				}
+			} else {
+				// Removing pending ticks stops the countdown from calling stopRecording a second
+				// time.
+				activity.handler.removeMessages(201);
+				activity.stopRecording();
+				activity.recorderButton.setSelected(false);
+				activity.timeText.setTextColor(Color.parseColor("#FFFFFF"));
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.meltavik.scenemanager.tool;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Orders files by modification time, oldest first; a null file sorts as time 0. Times are memoised
+ * in fileTimeCache so a file touched mid-sort keeps one key.
+ */
+class FileTimeComparator implements Comparator {
+	final ImageCacheTool imageCache;
+
+	FileTimeComparator(ImageCacheTool f){
+		imageCache = f;
+	}
+
+	private Long getTimestamp(File file) {
+		Long time;
+		if (file == null)
+			time = Long.valueOf(0L);
+		else if (ImageCacheTool.fileTimeCache.containsKey(file))
+			time = (Long) ImageCacheTool.fileTimeCache.get(file);
+		else {
+			ImageCacheTool.fileTimeCache.put(file, Long.valueOf(file
+					.lastModified()));
+			time = Long.valueOf(file.lastModified());
+		}
+		return time;
+	}
+
+	public int compareFiles(File f1, File f2) {
+		long time1 = getTimestamp(f1).longValue();
+		long time2 = getTimestamp(f2).longValue();
+		return time1 == time2 ? 0 : time1 > time2 ? 1 : -1;
+	}
+
+	@Override
+	public int compare(Object f1, Object f2) {
+		return compareFiles((File) f1, (File) f2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.meltavik.scenemanager.tool;
+
+import android.view.View;
+
+class PullToRefreshClickListener implements View.OnClickListener {
+	final PullToRefreshListView list;
+
+	PullToRefreshClickListener(PullToRefreshListView l){
+		list = l;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Clicks are ignored while refreshState is 4. Otherwise the list is prepared before
+		// onRefresh runs.
+		if (list.refreshState != 4) {
+			list.prepareForRefresh();
+			list.onRefresh();
+		}
+	}
+}

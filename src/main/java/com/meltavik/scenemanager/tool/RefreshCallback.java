@@ -1,0 +1,9 @@
+package com.meltavik.scenemanager.tool;
+
+/**
+ * One no-argument callback; implementers do their reload inside refresh().
+ */
+public abstract interface RefreshCallback {
+	
+	public abstract void refresh();
+}
