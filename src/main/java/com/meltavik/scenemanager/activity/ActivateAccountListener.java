@@ -13,14 +13,14 @@ class ActivateAccountListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Sets pendingAction to 401 after calling activate. SceneActivateListener stores the same
+	 * Sets actionType to 401 after calling activate. SceneActivateListener stores the same
 	 * value in selectedIndex. The receiver is kept on the activity.
 	 */
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		activity.showProgress("正在开通...");
-		activity.stateReceiver = SceneTaskManager.getInstance().activate(activity, activity.messageHandler, App.userNumber);
-		activity.pendingAction = 401;
+		activity.receiver = SceneTaskManager.getInstance().activate(activity, activity.handler, App.userNumber);
+		activity.actionType = 401;
 	}
 
 }

@@ -26,10 +26,10 @@ class CancelSceneClickListener implements DialogInterface.OnClickListener {
 					|| "null".equals(App.defaultCrbtRing)) {
 				App.defaultCrbtRing = "0";
 			}
-			SceneTaskManager.getInstance().setScene(activity.getBaseContext(),
+			SceneTaskManager.getInstance().startCrbtRing(activity.getBaseContext(),
 					"开启", activity.handler, App.userNumber,
 					"0", "1000", 3, App.defaultCrbtPlayMode,
-					App.ringCode, App.currentScene.stateName, App.ringName,
+					App.ringCode, App.currentScene.name, App.ringName,
 					App.currentScene.iconUrl, App.currentScene.bgUrl,
 					App.defaultCrbtRing);
 		} else {

@@ -32,12 +32,12 @@ public class ChangeAccountActivity extends BaseActivity{
     private final int code401 = 401;
     private final int code402 = 402;
     private final int code403 = 403;
-    int pendingCount=0;
+    int actionType=0;
     SharedPreferences preferences;
     BroadcastReceiver receiver=null;
-	ImageView checkBox=null;
+	ImageView agreeCheckBox=null;
     TextView agreeText=null;
-    EditText phoneNumberEdit;
+    EditText numberInput;
     
     String userNumber=null;
 
@@ -57,12 +57,12 @@ public class ChangeAccountActivity extends BaseActivity{
 			.getDefaultSharedPreferences(this);
         // Null when no number has been saved, so the field keeps its layout default.
         userNumber=preferences.getString("user_number", null);
-        phoneNumberEdit=(EditText) findViewById(R.id.phone_number);
+        numberInput=(EditText) findViewById(R.id.phone_number);
         if(userNumber!=null)
-        	phoneNumberEdit.setText(userNumber);
+        	numberInput.setText(userNumber);
         okButton = (Button) findViewById(R.id.change_account_ok);
-        checkBox=(ImageView) findViewById(R.id.check_box);
-		checkBox.setOnClickListener(new AgreeToggleClickListener(this));
+        agreeCheckBox=(ImageView) findViewById(R.id.check_box);
+		agreeCheckBox.setOnClickListener(new AgreeToggleClickListener(this));
         agreeText=(TextView) findViewById(R.id.agree_text);
         agreeText.setText(Html.fromHtml("已阅读并同意&nbsp;&nbsp;"+"<a href=\"http://203.0.113.10:8080/SceneServer/agreement.htm\">使用条款及隐私协议</a>"));
         agreeText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -69,7 +69,7 @@ class ChangeAccountHandler extends Handler {
 						App.userNumber = number;
 						// 查询号码开通彩铃
 						activity.showProgress("正在验证是否已经开通彩铃...");
-						SceneTaskManager.getInstance().queryCrbt(activity.handler,
+						SceneTaskManager.getInstance().checkCrbtStatus(activity.handler,
 								App.userNumber);
 					} else {
 						activity.dismissProgress();
@@ -100,7 +100,7 @@ class ChangeAccountHandler extends Handler {
 					activity.dismissProgress();
 					activity.finish();
 				} else {
-					activity.showCodeError();
+					activity.showActivateDialog();
 				}
 			}
 			break;

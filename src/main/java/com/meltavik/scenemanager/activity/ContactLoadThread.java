@@ -11,8 +11,8 @@ class ContactLoadThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		activity.contactMap = activity.loadContacts();
+		activity.contacts = activity.loadContacts();
 		// Jumps ahead of queued messages so the list updates right after loading.
-		activity.handler.postAtFrontOfQueue(activity.updateRunnable);
+		activity.handler.postAtFrontOfQueue(activity.loadContactsTask);
 	}
 }

@@ -26,7 +26,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 	 */
 	@Override
 	public void onPageSelected(int position) {
-		for (int i = 0; i < activity.pages.length; i++) {
+		for (int i = 0; i < activity.guideViews.length; i++) {
 			if (position != i) {
 				((ImageView) activity.pointLayout.getChildAt(i)).setImageResource(R.drawable.point);
 			} else {

@@ -18,18 +18,18 @@ class GuidePagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return activity.pages.length;
+		return activity.guideViews.length;
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(activity.pages[position], 0);
-		return activity.pages[position];
+		container.addView(activity.guideViews[position], 0);
+		return activity.guideViews[position];
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(activity.pages[position]);
+		container.removeView(activity.guideViews[position]);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         this.contactList.setOnItemClickListener(this);
 
-        this.showLoading("读取联系人...");
+        this.showProgress("读取联系人...");
 
         new ContactLoadThread(this);
         

@@ -20,17 +20,17 @@ class InviteListUpdater implements Runnable {
 	 */
 	@Override
 	public void run() {
-		if (activity.contactMap != null && activity.contactMap.size() != 0) {
+		if (activity.contacts != null && activity.contacts.size() != 0) {
 			if (activity.adapter == null) {
-				activity.contactList = new ArrayList(activity.contactMap.values());
-				activity.adapter = new SimpleAdapter(activity, activity.contactList,
+				activity.contactItems = new ArrayList(activity.contacts.values());
+				activity.adapter = new SimpleAdapter(activity, activity.contactItems,
 						R.layout.invite_item, new String[] { "checked", "text" },
 						new int[] { R.id.invite_item_cb, R.id.invite_item_txt });
-				activity.listView.setAdapter(activity.adapter);
+				activity.contactList.setAdapter(activity.adapter);
 			} else
 				activity.adapter.notifyDataSetChanged();
-			activity.listView.onRefreshComplete();
-			activity.onContactsLoaded();
+			activity.contactList.onRefreshComplete();
+			activity.dismissProgress();
 		} else {
 			HttpUtil.showToast(activity, "没有读取到联系人.");
 		}

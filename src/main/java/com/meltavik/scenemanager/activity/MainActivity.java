@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bi;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,28 +21,28 @@ import dalvik.system.VMRuntime;
 /**
  * 应用主界面
  */
-public class MainActivity extends ActivityGroup implements bi, View.OnClickListener{
+public class MainActivity extends ActivityGroup implements ViewPager.OnPageChangeListener, View.OnClickListener{
 
 	private final String TAG="Main2Activity";
 	private final int tabOne=1;
 	private final int tabTwo=2;
 	private final int MSG_SPLASH=403;
-	public static ViewPager pager;
+	public static ViewPager viewPager;
 	public static int sceneTab=0,setTab=1;
-	public static int screenWidth=0;
+	public static int dialSize=0;
 	public static int screenHeight=0;
-	public static int tabIconWidth=40;
+	public static int iconSize=40;
 	private Handler handler=new MainHandler(this);
-	LinearLayout[] tabLayouts=new LinearLayout[2];
+	LinearLayout[] tabButtons=new LinearLayout[2];
 	/**
 	 * For the selected tab, child 0 is hidden (8 is View.GONE) and the label is set to size 18.
 	 * Other tabs show child 0 (0 is View.VISIBLE) at size 13. Each tab needs a TextView at child
 	 * 1.
 	 */
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		//toggle buttons.
-		for(int i=0;i<this.tabLayouts.length;i++){
-			LinearLayout ll=this.tabLayouts[i];
+		for(int i=0;i<this.tabButtons.length;i++){
+			LinearLayout ll=this.tabButtons[i];
 			if(position==i){
 				ll.setSelected(true);
 				ll.getChildAt(0).setVisibility(8);
@@ -56,23 +55,23 @@ public class MainActivity extends ActivityGroup implements bi, View.OnClickListe
 		}
 	}
 
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.scene_btn:
 				// Tab styling is applied directly here as well as switching the page.
-				this.a(0);
-				pager.a(0,false);
+				this.onPageSelected(0);
+				viewPager.setCurrentItem(0,false);
 				break;
 			case R.id.set_btn:
-				this.a(1);
-				pager.a(1,false);
+				this.onPageSelected(1);
+				viewPager.setCurrentItem(1,false);
 				break;
 		}
 	}
@@ -84,11 +83,11 @@ public class MainActivity extends ActivityGroup implements bi, View.OnClickListe
 		super.onCreate(savedInstanceState);
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		Display display = this.getWindowManager().getDefaultDisplay();
-        screenWidth = display.getWidth();
+        dialSize = display.getWidth();
         screenHeight = display.getHeight();
         // Multiply before dividing to keep integer precision; a 644 px wide screen gives
         // 644*35/322 = 70.
-        tabIconWidth=this.getWindowManager().getDefaultDisplay().getWidth()*35/322;
+        iconSize=this.getWindowManager().getDefaultDisplay().getWidth()*35/322;
 		SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);//读取设置标志
 		//检查是否首次运行
 		String flag="firststart";

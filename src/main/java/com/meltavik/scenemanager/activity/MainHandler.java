@@ -30,7 +30,7 @@ class MainHandler extends Handler {
 			activity.tabButtons[0].setOnClickListener(activity);
 			activity.tabButtons[1].setOnClickListener(activity);
 			MainActivity.viewPager.setCurrentItem(0, false);
-			activity.selectTab(0);
+			activity.onPageSelected(0);
 			break;
 		}
 	}

@@ -37,7 +37,7 @@ class MainPagerAdapter extends PagerAdapter {
 			break;
 		case 1:
 			i1 = (new Intent(activity, SetActivity.class)).addFlags(0x20000000);
-			pages[1] = activity.getLocalActivityManager().startActivity("mainActivity", i1).getDecorView();
+			pages[1] = activity.getLocalActivityManager().startActivity("setActivity", i1).getDecorView();
 			break;
 		}
 		viewgroup.addView(pages[i], 0);

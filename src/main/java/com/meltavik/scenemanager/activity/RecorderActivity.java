@@ -180,7 +180,7 @@ public class RecorderActivity extends BaseActivity {
 			// Clear the flag before stop() so the reading loop in saveRecording exits.
 			recording=false;
 			this.recorder.stop();
-			this.showLoading("上传录音文件中...");
+			this.showProgress("上传录音文件中...");
 			// The upload uses recordName, which must already be set.
 			this.uploader.uploadRecord(handler, App.userNumber,this.uploadUrl, this.recordName);
 		}

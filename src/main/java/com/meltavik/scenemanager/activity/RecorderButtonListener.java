@@ -25,13 +25,13 @@ class RecorderButtonListener implements View.OnClickListener {
 				if (newName.length() < 1) {
 					HttpUtil.showToast(activity, activity.getString(R.string.input_recorder_name));
 				} else {
-					activity.recorderName = newName;
-					// For example, "song " becomes recorderDir + "/song.wav".
-					activity.recorderPath = activity.recorderDir + "/" + activity.recorderName + ".wav";
+					activity.recordName = newName;
+					// For example, "song " becomes storageDir + "/song.wav".
+					activity.uploadUrl = activity.storageDir + "/" + activity.recordName + ".wav";
 					v.setSelected(true);
 					activity.handler.sendEmptyMessage(201);
-					activity.remainingSeconds = 45;
-					activity.timeText.setTextColor(Color.parseColor("#FD790F"));
+					activity.remainSeconds = 45;
+					activity.remainTimeText.setTextColor(Color.parseColor("#FD790F"));
 					activity.startRecording();
 				}
 			} else {
@@ -39,8 +39,8 @@ class RecorderButtonListener implements View.OnClickListener {
 				// time.
 				activity.handler.removeMessages(201);
 				activity.stopRecording();
-				activity.recorderButton.setSelected(false);
-				activity.timeText.setTextColor(Color.parseColor("#FFFFFF"));
+				activity.startButton.setSelected(false);
+				activity.remainTimeText.setTextColor(Color.parseColor("#FFFFFF"));
 			}
 			break;
 		}

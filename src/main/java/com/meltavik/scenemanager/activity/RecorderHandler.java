@@ -16,26 +16,26 @@ class RecorderHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Both upload results, 126 and 127, end with onUploadFinished.
+		// Both upload results, 126 and 127, end with dismissProgress.
 		case 126:
 			HttpUtil.showToast(activity, "上传录音成功！");
-			activity.onUploadFinished();
+			activity.dismissProgress();
 			break;
 		case 127:
 			HttpUtil.showToast(activity, "上传录音失败！");
-			activity.onUploadFinished();
+			activity.dismissProgress();
 			break;
 		case 201:
 			// countdown tick, once per second
-			if (activity.remainingSeconds > 0) {
+			if (activity.remainSeconds > 0) {
 				// Post-decrement shows the value before it drops. Starting from 45, it shows 00:45
 				// down to 00:01, and the next tick stops the recording.
-				activity.timeText.setText(String.format("00:%02d", activity.remainingSeconds--));
+				activity.remainTimeText.setText(String.format("00:%02d", activity.remainSeconds--));
 				sendEmptyMessageDelayed(201, 1000L);
 			} else {
 				removeMessages(201);
-				activity.recorderButton.setSelected(false);
-				activity.recorderButton.setText(activity.getString(R.string.recorder_btn));
+				activity.startButton.setSelected(false);
+				activity.startButton.setText(activity.getString(R.string.recorder_btn));
 				activity.stopRecording();
 			}
 			break;

@@ -9,7 +9,7 @@ class RecorderUploadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.prepareUpload();
-		activity.uploadRecording(activity.uploadTarget, activity.recorderPath);
+		activity.saveRecording();
+		activity.convertRawToWav(activity.outputPath, activity.uploadUrl);
 	}
 }

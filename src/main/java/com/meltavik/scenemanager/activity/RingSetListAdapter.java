@@ -156,12 +156,12 @@ class RingSetListAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public void notifyDataSetChanged() {
-		// groupList is rebuilt after the super call. With no selected scene or no ringSets it
+		// groupList is rebuilt after the super call. With no selected scene or no list it
 		// stays empty, so getGroupCount returns 0.
 		super.notifyDataSetChanged();
 		activity.groupList.clear();
-		if (activity.selectedScene == null || activity.selectedScene.ringSets == null )	return ;
-		for (String[] row : (List<String[]>) activity.selectedScene.ringSets) {
+		if (activity.selectedScene == null || activity.selectedScene.list == null )	return ;
+		for (String[] row : (List<String[]>) activity.selectedScene.list) {
 			// Each group title is the first element of its ring-set row.
 			activity.groupList.add(row[0]);
 		}		

@@ -83,6 +83,7 @@ public class SceneActivity extends Activity {
 	MediaPlayer player = new MediaPlayer();
 	String ringtonePath = null;
 	String sceneId = null;
+	String requestToken = null;//铃音盒订单号，RingBoxApplyTask设置
 	int ringMinutes;
 	SceneItem selectedScene = null;
 	NotificationManager notificationManager = null;
@@ -94,7 +95,7 @@ public class SceneActivity extends Activity {
 	Bitmap leftBitmap,rightBitmap;
 	BaseAdapter galleryAdapter  = new SceneListAdapter(this);
 	final Handler messageHandler = new SceneMessageHandler(this);
-	public ArrayList sceneGroups = new ArrayList();
+	public ArrayList<android.graphics.drawable.Drawable> sceneGroups = new ArrayList<android.graphics.drawable.Drawable>();
 	List groupList = new ArrayList();
 	BaseExpandableListAdapter groupAdapter = new RingSetListAdapter(this);
 	
@@ -105,7 +106,7 @@ public class SceneActivity extends Activity {
 	 * Downloads the three icons and falls back to bundled drawables for any that fail. Only the
 	 * first two are scaled to iconSize.
 	 */
-	private SceneItem buildSceneInfo(SceneInfo scene){
+	SceneItem buildSceneInfo(SceneInfo scene){
 		Bitmap bitmaps[] = new Bitmap[3];
 		try {
 			bitmaps[0] = HttpUtil.loadBitmap(new URL(scene.middleIcon));
@@ -154,13 +155,13 @@ public class SceneActivity extends Activity {
 		}
 	}
 	
-	private void updateSceneVersion(final int latestVersionId){
+	void updateSceneVersion(final int latestVersionId){
 		// On first launch the list loads and the version is stored without asking; later launches
 		// ask before updating.
 		if(HttpUtil.isFirstLaunch(this)){
 			showProgress("加载情景列表中...");
 			sceneManager.loadScenes(0, messageHandler,latestVersionId);
-			sceneManager.listenForScenes(messageHandler);
+			sceneManager.loadScenes(messageHandler);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("sceneVersionId", latestVersionId);
@@ -171,7 +172,7 @@ public class SceneActivity extends Activity {
 		}
 	}
 	
-	private void handleSceneList(Message msg){
+	void handleSceneList(Message msg){
 		Bundle data = msg.getData();
   		if(data==null)return;
   		SceneListHolder holder = (SceneListHolder) data.getSerializable("scenes");
@@ -193,7 +194,7 @@ public class SceneActivity extends Activity {
 		}
 	}
 	
-	private void showUpdateDialog(String[] arr){
+	void showUpdateDialog(String[] arr){
 		// Fields used: 2 is the message, 3 the download URL, 4 the action. Action 0 makes the
 		// update optional with a cancel button; any other value leaves a dialog that cannot be
 		// cancelled.
@@ -238,7 +239,7 @@ public class SceneActivity extends Activity {
 		loadSceneIcons();
 		// Without a network, neither the number query nor the ring check runs.
 		if(HttpUtil.isNetworkAvailable(this)){
-			sceneManager.queryUserNumber(messageHandler);
+			sceneManager.checkSceneVersion(messageHandler);
 			if(App.userNumber==null){
 				String number = HttpUtil.getSubscriberId(this);
 				if(number!=null)
@@ -252,11 +253,11 @@ public class SceneActivity extends Activity {
 			}else{
 				checkRingTime();//检测情景有效时间
 			}
-			sceneManager.stopListening(messageHandler);
+			sceneManager.checkUpdate(messageHandler);
 		}
 	};
 	
-	private void onButtonClick(int viewId){
+	void onButtonClick(int viewId){
 		switch(viewId){
 		case R.id.player_stop:
 			if(player!=null && player.isPlaying()){
@@ -294,19 +295,19 @@ public class SceneActivity extends Activity {
 				if(isRingBoxApplied(sceneId)){
 					sceneManager.setRing(messageHandler, App.userNumber, sceneId);
 					scheduledSceneId = sceneId;
-					App.currentSceneIcon = App.currentScene.icon;
+					App.currentSceneIcon = App.currentScene.iconUrl;
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 					// End time is now plus 90 × 60,000 ms for 90 minutes. checkRingTime and
 					// updateNotification both read this key.
 					editor.putLong("sceneettime",System.currentTimeMillis()+ringMinutes*1000*60);
 					editor.commit();
 					HttpUtil.showToast(this, "情景设置成功！");
-					SceneTaskManager.executor.execute(new NotificationImageLoader(this,App.currentScene.rings,App.currentScene.sceneName));
+					SceneTaskManager.executor.execute(new NotificationImageLoader(this,App.currentScene.iconUrl,App.currentScene.bgUrl));
 				}
 				break;
 			}
 			HttpUtil.showToast(this, "获取手机号码失败，请先设置！");
-			MainActivity.viewPager.setCurrentItem(MainActivity.settingPageIndex);
+			MainActivity.viewPager.setCurrentItem(MainActivity.setTab);
 			break;
 		case R.id.btn_listener:
 			if(ringtonePath==null){
@@ -347,7 +348,7 @@ public class SceneActivity extends Activity {
 		// checked. While a scene still runs no query is made.
 		long remainedTime = prefs.getLong("sceneettime", 0)-System.currentTimeMillis();
 		if(remainedTime<0)
-			sceneManager.checkRingState(messageHandler, App.userNumber);
+			sceneManager.checkDefaultRing(messageHandler, App.userNumber);
 	}
 	
 	final void onSceneSetFailed(){
@@ -498,11 +499,11 @@ public class SceneActivity extends Activity {
 		if(timeRemained>0){
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			Intent refreshIntent = new Intent("com.meltavik.RingRefresh");
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,refreshIntent, 0);
+			alarmIntent = PendingIntent.getBroadcast(this, 0,refreshIntent, 0);
 			// Refresh broadcasts fire every updateInterval (60 s) from now, and are scheduled only
 			// while a scene is running. The same action and request code give a matching
 			// PendingIntent, so a later call replaces this alarm rather than adding one.
-			am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), updateInterval,pendingIntent);
+			am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), updateInterval,alarmIntent);
 		}
 	}
 	

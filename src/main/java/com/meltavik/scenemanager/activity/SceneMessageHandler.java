@@ -36,7 +36,7 @@ class SceneMessageHandler extends Handler {
 		case 129:
 			// The icons are loaded after the list has been handled, so they can be fetched for the
 			// new entries.
-			SceneActivity.handleSceneList(activity, msg);
+			activity.handleSceneList(msg);
 			activity.loadSceneIcons();
 			break;
 			
@@ -76,8 +76,8 @@ class SceneMessageHandler extends Handler {
 						String.valueOf(playTime), 
 						3, 
 						App.defaultCrbtPlayMode, 
-						activity.sceneId, App.currentScene.sceneName, 
-						activity.ringtonePath, App.currentScene.sceneIconUrl, App.currentScene.sceneBgUrl, App.defaultCrbtRing);
+						activity.sceneId, App.currentScene.name, 
+						activity.ringtonePath, App.currentScene.iconUrl, App.currentScene.bgUrl, App.defaultCrbtRing);
 			}
 			break;
 			
@@ -163,7 +163,7 @@ class SceneMessageHandler extends Handler {
 		case 106:
 			HttpUtil.showToast(activity, "获取手机号码失败，请手动设置！");
 			SetActivity.setItemTip("请手动设置");
-			MainActivity.viewPager.setCurrentItem(MainActivity.tabIndex);	
+			MainActivity.viewPager.setCurrentItem(MainActivity.setTab);	
 			break;
 			
 		// 检查是否开通彩铃后回调
@@ -171,7 +171,7 @@ class SceneMessageHandler extends Handler {
 			activity.dismissProgress();
 			Bundle cdata = msg.getData();
 			if (cdata != null) {
-				// Only "Y" counts as opened; any other value goes to onCrbtNotOpened.
+				// Only "Y" counts as opened; any other value goes to showUnlockDialog.
 				if (cdata.getString("crbt_rs").equals("Y")) {  // 已经开通
 					// 修改开通标志，记录彩铃状态
 					SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
@@ -181,7 +181,7 @@ class SceneMessageHandler extends Handler {
 					App.isCrbt = true;
 					activity.checkRingTime();
 				} else { // 未开通
-					activity.onCrbtNotOpened();
+					activity.showUnlockDialog();
 				}
 			}	
 			break;
@@ -263,7 +263,7 @@ class SceneMessageHandler extends Handler {
 				// numeric, the exception is caught, nothing is committed and hasNewVersion keeps
 				// its old value.
 				if (versionCode < Integer.parseInt(versions[0].trim())) {
-	            	SceneActivity.showUpdateDialog(activity, versions);
+	            	activity.showUpdateDialog(versions);
 					editor.putBoolean("hasNewVersion", true);
 					if(SetActivity.updateTip!=null)SetActivity.updateTip.setText("有新版本");
 				} else {
@@ -317,7 +317,7 @@ class SceneMessageHandler extends Handler {
 						 // Only a strictly newer id starts an update; a non-numeric id is logged
 						 // and ignored.
 						 if (newVersionId > App.sceneVersionId) {
-							 SceneActivity.updateSceneVersion(activity, newVersionId);
+							 activity.updateSceneVersion(newVersionId);
 						 }
 					} catch (NumberFormatException e) {
 						HttpUtil.logMessage(activity.logTag, "GET_SCENE_VERSION_SUCCESS " + e.getMessage());
@@ -337,8 +337,8 @@ class SceneMessageHandler extends Handler {
 					String.valueOf(playTime), 
 					3, 
 					App.defaultCrbtPlayMode, 
-					activity.sceneId, App.currentScene.sceneName, 
-					activity.ringtonePath, App.currentScene.sceneIconUrl, App.currentScene.sceneBgUrl, App.defaultCrbtRing);
+					activity.sceneId, App.currentScene.name, 
+					activity.ringtonePath, App.currentScene.iconUrl, App.currentScene.bgUrl, App.defaultCrbtRing);
 			break;
 		}
 		case 407:

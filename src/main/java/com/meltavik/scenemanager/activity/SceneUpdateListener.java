@@ -18,7 +18,7 @@ class SceneUpdateListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.sceneManager.updateScene(0, activity.messageHandler, position);
+        activity.sceneManager.loadScenes(0, activity.messageHandler, position);
         activity.sceneManager.loadScenes(activity.messageHandler);
         activity.showProgress("更新情景列表中...");
 

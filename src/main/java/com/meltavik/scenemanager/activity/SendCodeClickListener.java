@@ -28,7 +28,7 @@ class SendCodeClickListener implements View.OnClickListener {
 		}
 		activity.showProgress("正在验证手机号码...");
 		String number = activity.numberInput.getText().toString();
-		activity.requestId = SceneTaskManager.getInstance().requestVerifyCode(number, activity.handler,
+		activity.receiver = SceneTaskManager.getInstance().requestVerifyCode(number, activity.handler,
 				activity);
 		activity.actionType = 402;
 	}

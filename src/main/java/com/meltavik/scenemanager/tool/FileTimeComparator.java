@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 /**
  * Orders files by modification time, oldest first; a null file sorts as time 0. Times are memoised
- * in fileTimeCache so a file touched mid-sort keeps one key.
+ * in ImageCacheTool.comparatorFiles so a file touched mid-sort keeps one key.
  */
 class FileTimeComparator implements Comparator {
 	final ImageCacheTool imageCache;
@@ -18,10 +18,10 @@ class FileTimeComparator implements Comparator {
 		Long time;
 		if (file == null)
 			time = Long.valueOf(0L);
-		else if (ImageCacheTool.fileTimeCache.containsKey(file))
-			time = (Long) ImageCacheTool.fileTimeCache.get(file);
+		else if (ImageCacheTool.comparatorFiles.containsKey(file))
+			time = (Long) ImageCacheTool.comparatorFiles.get(file);
 		else {
-			ImageCacheTool.fileTimeCache.put(file, Long.valueOf(file
+			ImageCacheTool.comparatorFiles.put(file, Long.valueOf(file
 					.lastModified()));
 			time = Long.valueOf(file.lastModified());
 		}

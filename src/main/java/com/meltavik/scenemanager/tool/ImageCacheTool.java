@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.meltavik.scenemanager.data.SceneThreads;
+import com.meltavik.scenemanager.api.SceneTaskManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +44,7 @@ public class ImageCacheTool {
 	/**
 	 * Shared by every FileLastModifSort; removeCache clears it after each sort.
 	 */
-	private static HashMap<File, Long> comparatorFiles = new HashMap<File, Long>();// 用于FileLastModifSort比较器中对文件最后修改时间的引用。
+	static HashMap<File, Long> comparatorFiles = new HashMap<File, Long>();// 用于FileLastModifSort比较器中对文件最后修改时间的引用。
 
 	public static final int READ_PRE_IMAGE = 118;
 	public static final int READ_PRE_IMAGE_FAIL = 120;
@@ -121,12 +121,12 @@ public class ImageCacheTool {
 	}
 
 	public void nonSyncSaveBmpToSdThenRecycle(Bitmap bm, String url) {
-		SceneThreads.executor.execute(new SaveImageToSdThenRecycleThread(bm,
+		SceneTaskManager.executor.execute(new SaveImageToSdThenRecycleThread(bm,
 				url));
 	}
 
 	public void nonSyncSaveBmpToSd(Bitmap bm, String url) {
-		SceneThreads.executor.execute(new SaveThread(bm, url));
+		SceneTaskManager.executor.execute(new SaveThread(bm, url));
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class ImageCacheTool {
 
 	public void nonSyncReadFile(int index, String url, Handler handler) {
 		log(TAG, "nonSyncReadFile:" + url);
-		SceneThreads.executor.execute(new NoSyncReadFileThread(index, url,
+		SceneTaskManager.executor.execute(new NoSyncReadFileThread(index, url,
 				handler));
 	}
 

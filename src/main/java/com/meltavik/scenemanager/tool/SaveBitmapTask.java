@@ -16,7 +16,7 @@ class SaveBitmapTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.saveBitmap(this.bitmap, this.key);
+		owner.saveBitmapToSd(this.bitmap, this.key);
 		// Drops the reference so a finished task does not keep the bitmap alive.
 		this.bitmap = null;
 	}

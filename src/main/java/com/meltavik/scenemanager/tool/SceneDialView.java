@@ -49,7 +49,7 @@ public class SceneDialView extends View {
 
 	private long pressTime = 0;  //踩下的时间
 	private SceneListener changeListener = null;
-	private MediaPlayer.OnCompletionListener completionListener = new SceneDialCompletionListener(this);
+	private MediaPlayer.OnCompletionListener completionListener = new MediaReleaseListener(this);
 	
 	
 	private SceneItem addItem = null;

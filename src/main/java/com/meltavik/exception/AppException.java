@@ -1,34 +1,34 @@
-package com.meltavik.scenemanger.exception;
+package com.meltavik.exception;
 
 /**
  * 自定义异常类
  */
-public class SceneException extends Exception {
+public class AppException extends Exception {
     /**
      * Stays -1 unless one of the constructors taking a statusCode is used.
      */
     private int statusCode = -1;
 
-    public SceneException(Exception e) {
+    public AppException(Exception e) {
         super(e);
         // Also prints the wrapped exception to standard output.
         System.out.println(e.toString());
     }
 
-    public SceneException(String msg) {
+    public AppException(String msg) {
         super(msg);
     }
 
-    public SceneException(String msg, int statusCode) {
+    public AppException(String msg, int statusCode) {
         super(msg);
         this.statusCode = statusCode;
     }
 
-    public SceneException(String msg, Exception e) {
+    public AppException(String msg, Exception e) {
         super(msg, e);
     }
 
-    public SceneException(String msg, Exception e, int statusCode) {
+    public AppException(String msg, Exception e, int statusCode) {
         super(msg, e);
         this.statusCode = statusCode;
     }

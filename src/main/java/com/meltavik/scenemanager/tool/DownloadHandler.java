@@ -1,0 +1,48 @@
+package com.meltavik.scenemanager.tool;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+
+import com.meltavik.scenemanager.R;
+
+/**
+ * UpdateDownloadService's results: 1 (MSG_SUCCESS) shows the download done and starts the install,
+ * 2 (MSG_FAILURE) shows it failed. Either ends the service.
+ */
+class DownloadHandler extends Handler {
+	/**
+	 * The service's NOTIFICATION_ID.
+	 */
+	private static final int NOTIFICATION_ID = 1111;
+
+	final UpdateDownloadService service;
+
+	DownloadHandler(UpdateDownloadService s) {
+		service = s;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			service.notification.contentView.setTextViewText(R.id.noti_downpercent, "下载完成");
+			service.notification.contentView.setProgressBar(R.id.np, 100, 100, false);
+			service.notificationManager.notify(NOTIFICATION_ID, service.notification);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(service.apkFile), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			service.startActivity(intent);
+			service.stopSelf();
+			break;
+		case 2:
+			service.notification.contentView.setTextViewText(R.id.noti_downpercent, "下载失败");
+			service.notificationManager.notify(NOTIFICATION_ID, service.notification);
+			service.stopSelf();
+			break;
+		default:
+			break;
+		}
+	}
+}

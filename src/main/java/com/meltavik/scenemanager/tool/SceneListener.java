@@ -1,0 +1,18 @@
+package com.meltavik.scenemanager.tool;
+
+import com.meltavik.scenemanager.model.SceneItem;
+
+import java.util.List;
+
+/**
+ * SceneDialView's listener: the "+" item was hit at (x, y), a scene was removed from the dial, or
+ * the scene at index i reached the selection point.
+ */
+public interface SceneListener {
+
+	public void onValueChanged(float x, float y);
+
+	public void onSceneSelected(SceneItem item);
+
+	public void onSceneLoaded(int i, SceneItem item, List items);
+}

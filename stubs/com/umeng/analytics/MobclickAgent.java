@@ -1,0 +1,21 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for the Umeng analytics SDK's MobclickAgent: the real service is outside this build,
+ * so it only logs.
+ */
+public class MobclickAgent {
+
+	private static final String TAG = "MobclickAgent";
+
+	public static void onPause(Context context) {
+		Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+	}
+
+	public static void onResume(Context context) {
+		Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+	}
+}
