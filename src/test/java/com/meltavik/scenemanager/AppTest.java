@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.meltavik.scenemanager.activity.MainActivity;
 import com.meltavik.scenemanager.activity.SceneActivity;
@@ -87,6 +91,12 @@ public abstract class AppTest {
 		idle(3100);
 		waitFor(() -> MainActivity.viewPager != null && MainActivity.viewPager.getChildCount() == 2);
 		return c.get();
+	}
+
+	/** One frame of the display: the screen drawn, as the dial reports its scene while it draws. */
+	protected static void frame(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The carrier's SMS from the stand-in's outbox, delivered as an SMS_RECEIVED broadcast. */
