@@ -140,6 +140,7 @@ class SceneMessageHandler extends Handler {
 				App.stateBitmapUrl = stateBitmapUrl;
 				App.stateBitmapBgUrl = stateBitmapBgUrl;
 				App.ringCode = sceneData.getString("ringCode");
+				activity.messageHandler.sendEmptyMessage(405);
 			} else {
 				activity.onSceneSetFailed();
 			}

@@ -22,7 +22,7 @@ import com.meltavik.scenemanager.activity.MainActivity;
 import com.meltavik.scenemanager.model.SceneItem;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 //轮子view
@@ -33,7 +33,7 @@ public class SceneDialView extends View {
 	float dialAngle = 90;
 	float lastSnapAngle = 90;
 	
-	private HashMap rectToItem = new HashMap();  //点击区域与场景item的映射
+	private IdentityHashMap rectToItem = new IdentityHashMap();  //点击区域与场景item的映射
 	private RectF[] rList = new RectF[] { new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF() };
 	RectF pressRect = new RectF();
 	
@@ -319,6 +319,7 @@ public class SceneDialView extends View {
 
 		centerY = viewHeight / 2;
 		dialRadius = viewWidth;
+		dialBounds.set(centerX - dialRadius, centerY - dialRadius, centerX + dialRadius, centerY + dialRadius);
 		HttpUtil.logMessage(TAG, "onLayout width = " + viewWidth + " heigh= " + viewHeight);
 		super.onLayout(changed, left, top, right, bottom);
 	}
