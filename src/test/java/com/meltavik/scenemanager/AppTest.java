@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.meltavik.scenemanager.activity.MainActivity;
+import com.meltavik.scenemanager.api.SceneTaskManager;
 import com.meltavik.scenemanager.activity.SceneActivity;
 import com.meltavik.scenemanager.activity.SetActivity;
 
@@ -31,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.SceneServer;
 
@@ -57,6 +61,8 @@ public abstract class AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSubscriberId(IMSI);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		// statics of an earlier test's screens
 		App.currentScene = null;
 		SceneActivity.addScenePopup = null;
@@ -65,9 +71,20 @@ public abstract class AppTest {
 		MainActivity.viewPager = null;
 	}
 
+	/** Lets the calls still running answer here, so that none reaches the next test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		quiet();
 		server.stop();
+	}
+
+	/** Waits until no call is running and no answer waits on the main looper. */
+	protected static void quiet() throws Exception {
+		SceneTaskManager.executor.submit(() -> {}).get();
+		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			ShadowLooper.idleMainLooper();
+			SceneTaskManager.executor.submit(() -> {}).get();
+		}
 	}
 
 	/** Runs the main looper (and its clock) until cond holds, while the executor works. */

@@ -63,16 +63,6 @@ public class ScenePageTest extends AppTest {
 		server.versionCode = 1;
 	}
 
-	/** Waits until no call is running and no answer waits on the main looper (none reaches the next test). */
-	@After
-	public void quiet() throws Exception {
-		SceneTaskManager.executor.submit(() -> {}).get();
-		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-			ShadowLooper.idleMainLooper();
-			SceneTaskManager.executor.submit(() -> {}).get();
-		}
-	}
-
 	/** The dialog with this message, once shown. */
 	static AlertDialog dialog(String message) throws Exception {
 		AlertDialog[] found = new AlertDialog[1];

@@ -42,7 +42,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.SceneServer;
@@ -100,7 +99,6 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void clearCache() throws Exception {
 		SetActivity set = settings();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), "data/com.meltavik.scenemanager/imgCache");
 		dir.mkdirs();
 		new File(dir, "ic_a.png.cache").createNewFile();
