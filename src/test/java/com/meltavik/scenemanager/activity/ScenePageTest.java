@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 import com.meltavik.scenemanager.App;
 import com.meltavik.scenemanager.AppTest;
 import com.meltavik.scenemanager.R;
-import com.meltavik.scenemanager.api.SceneTaskManager;
 import com.meltavik.scenemanager.model.SceneItem;
 import com.meltavik.scenemanager.tool.SceneDatabaseHelper;
 
@@ -39,12 +37,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
