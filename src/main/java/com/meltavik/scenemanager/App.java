@@ -45,7 +45,10 @@ public class App extends Application {
 		stateBitmapUrl = prefs.getString("currentStateBitmapUrl", null);
 		stateBitmapBgUrl = prefs.getString("currentStateBitmapBgUrl", null);
 		ringCode = prefs.getString("currentRingCode", null);
-		scenes = new SceneDatabaseHelper(this).getScenesByDefault(0);
+		// the whole catalog: the default scenes (stored with mode 1 by the scene page) and the others
+		SceneDatabaseHelper db = new SceneDatabaseHelper(this);
+		scenes = db.getScenesByDefault(1);
+		scenes.addAll(db.getScenesByDefault(0));
 	}
 
 	public void saveScenes(int type, List list) {

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -235,6 +236,8 @@ public class SceneActivity extends Activity {
 		setContentView(R.layout.scene_main);
 		initViews();
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		stateReceiver = new StateRefreshReceiver(this);
+		registerReceiver(stateReceiver, new IntentFilter("com.meltavik.RingRefresh"));
 		if(App.ringName!=null)SceneTaskManager.executor.execute(new NotificationImageLoader(this,App.stateBitmapUrl,App.stateBitmapBgUrl));
 		loadSceneIcons();
 		// Without a network, neither the number query nor the ring check runs.

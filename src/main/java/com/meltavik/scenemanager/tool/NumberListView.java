@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,18 @@ public class NumberListView extends ListView {
 		if (oldh == 0) {
 			selectHandler.sendEmptyMessage(0);
 		}
+	}
+
+	/**
+	 * A touch that starts on the wheel stays with it: the ring list around it would take a quick
+	 * stroke as its own scroll.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public int getCurrentSelectedNum() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -14,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -40,6 +42,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -206,27 +209,32 @@ public class ScenePageTest extends AppTest {
 		assertEquals("2.一路畅通", ((TextView) SceneActivity.sceneListView.getChildAt(1).findViewById(R.id.ring_group_tx)).getText().toString());
 	}
 
-	/** Job 7: the dial's "+" opens the catalog, added scenes grey; a tap adds one to the dial and the database. */
+	/**
+	 * Job 7: the dial's "+" opens the catalog, added scenes grey; a tap adds one to the dial and the database.
+	 * The app's process starts again first (App.onCreate), and a removed default scene is added back.
+	 */
 	@Test
 	public void addScene() throws Exception {
 		start(3);
-		turn(-90);
+		((App) app).onCreate();
+		removeIcon(135); // 开车
+		turn(-45);
 		tapIcon(135); // the "+"
 		assertTrue(SceneActivity.addScenePopup.isShowing());
 		Gallery gallery = (Gallery) SceneActivity.addScenePopup.getContentView().findViewById(R.id.add_scenne_gallery);
-		gallery.setSelection(3);
+		gallery.setSelection(1);
 		idle(100);
 		assertTrue(gallery.getChildCount() > 2);
 		for (int i = 0; i < gallery.getChildCount(); i++) {
 			SceneViewHolder h = (SceneViewHolder) gallery.getChildAt(i).getTag();
-			assertEquals(h.scene.sceneId <= 3 ? Color.DKGRAY : 0xFFDA5D0A, h.title.getCurrentTextColor());
+			assertEquals(h.scene.sceneId == 1 || h.scene.sceneId == 3 ? Color.DKGRAY : 0xFFDA5D0A, h.title.getCurrentTextColor());
 		}
-		View sport = gallery.getChildAt(3 - gallery.getFirstVisiblePosition());
-		gallery.performItemClick(sport, 3, 0);
-		waitFor(() -> items().size() == 5);
-		assertEquals("运动", items().get(3).sceneName);
+		View driving = gallery.getChildAt(1 - gallery.getFirstVisiblePosition());
+		gallery.performItemClick(driving, 1, 0);
+		waitFor(() -> items().size() == 4);
+		assertEquals(Arrays.asList("会议", "睡觉", "开车", "添加"), names());
 		assertFalse(SceneActivity.addScenePopup.isShowing());
-		assertTrue(new SceneDatabaseHelper(app).getUserSceneIds().contains(4));
+		assertTrue(new SceneDatabaseHelper(app).getUserSceneIds().contains(2));
 	}
 
 	/** Job 8: a long press shows the delete badge, a tap on it removes the scene from the dial and the database; the last one stays. */
@@ -264,6 +272,28 @@ public class ScenePageTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** A quick upward stroke on a wheel of the open ring row, as the finger gives it to the ring list around the wheel. */
+	void flick(View wheel) {
+		ExpandableListView l = SceneActivity.sceneListView;
+		Rect r = new Rect();
+		wheel.getDrawingRect(r);
+		l.offsetDescendantRectToMyCoords(wheel, r);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, r.centerX(), r.bottom - 5 - i * r.height() / 5f, 0));
+		}
+		idle(3000);
+	}
+
+	/** The state notification once the 60 s refresh alarm has gone off. */
+	View stateAfterAlarm(NotificationManager nm) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) scenes.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		idle(100);
+		return shadowOf(nm).getNotification(1112).contentView.apply(app, null);
+	}
+
 	/** Job 9: "试听" under a ring row downloads the ring (132), plays it with the stop popup; "停止" ends it. */
 	@Test
 	public void hearRing() throws Exception {
@@ -299,6 +329,8 @@ public class ScenePageTest extends AppTest {
 		clickRow(0);
 		scenes.minutePicker.setCurrentSelectedNum(0);
 		assertEquals("铃音开启时间必须大于1分钟", sure());
+		flick(scenes.minutePicker);
+		assertTrue(scenes.minutePicker.getCurrentSelectedNum() > 0);
 		scenes.minutePicker.setCurrentSelectedNum(30);
 		assertEquals("情景设置成功！", sure());
 		waitFor(() -> "810024400266".equals(App.ringCode));
@@ -310,6 +342,10 @@ public class ScenePageTest extends AppTest {
 		View state = shadowOf(nm).getNotification(1112).contentView.apply(app, null);
 		assertEquals("开车", ((TextView) state.findViewById(R.id.state_noti_sn)).getText().toString());
 		assertEquals("30", ((TextView) state.findViewById(R.id.state_noti_tx_rt)).getText().toString());
+		prefs().edit().putLong("sceneettime", System.currentTimeMillis() + 10 * 60000 - 30000).commit(); // 20 minutes on
+		assertEquals("10", ((TextView) stateAfterAlarm(nm).findViewById(R.id.state_noti_tx_rt)).getText().toString());
+		prefs().edit().putLong("sceneettime", System.currentTimeMillis() - 1000).commit(); // the scene has ended
+		assertEquals("未设置", ((TextView) stateAfterAlarm(nm).findViewById(R.id.state_noti_sn)).getText().toString());
 		clickRow(1); // a ring to order
 		assertEquals("铃音设置间隔时间为3分钟,请稍后再试!", sure());
 		prefs().edit().putLong("lastSetCrbtTime", System.currentTimeMillis() - 3 * 60000).commit(); // 3 minutes on
