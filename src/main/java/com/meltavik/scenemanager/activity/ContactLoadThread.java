@@ -11,7 +11,8 @@ class ContactLoadThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		activity.contacts = activity.loadContacts();
+		// fills the shared map; its null for no contacts leaves the map as it is
+		activity.loadContacts();
 		// Jumps ahead of queued messages so the list updates right after loading.
 		activity.handler.postAtFrontOfQueue(activity.loadContactsTask);
 	}

@@ -23,6 +23,7 @@ class FeedbackTouchListener implements View.OnTouchListener {
 			layout.setBackgroundResource(R.color.setting_item_selected);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			a_2.a(activity);
+			layout.setBackgroundResource(R.color.setting_item_normal);
 		} else {
 			layout.setBackgroundResource(R.color.setting_item_normal);
 			return false;

@@ -1,6 +1,8 @@
 package com.meltavik.scenemanager.activity;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
@@ -19,7 +21,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Lists phone contacts with a checked flag per number; the left title button closes the screen.
+ * Lists phone contacts with a checked flag per number; the left title button closes the screen, the
+ * right one invites the ticked numbers by SMS.
  */
 public class InviteActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener{
 
@@ -95,6 +98,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
         	case R.id.title_bar_leftBt:
         		finish();
+        		break;
+        	case R.id.title_bar_rightBt:
+        		// invites the ticked contacts: the SMS composer to their numbers
+        		String numbers="";
+        		for(int i=0;contactItems!=null&&i<contactItems.size();i++){
+        			Map m=(Map) contactItems.get(i);
+        			if((Boolean)m.get("checked"))numbers+=(numbers.length()>0?";":"")+m.get("phone");
+        		}
+        		startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+numbers)));
         		break;
         	default:
         		break;

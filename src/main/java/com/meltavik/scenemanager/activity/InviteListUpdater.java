@@ -15,8 +15,9 @@ class InviteListUpdater implements Runnable {
 	}
 
 	/**
-	 * The adapter is built only on the first run, from the values of contactMap at that moment.
-	 * Later runs only notify it. A null or empty map just shows a toast.
+	 * The adapter is built on the first run; later runs refill its list from the map (the same
+	 * entry maps, so the ticks stay) and notify it. An empty map shows a toast. Either way the
+	 * refresh and the progress end.
 	 */
 	@Override
 	public void run() {
@@ -27,12 +28,15 @@ class InviteListUpdater implements Runnable {
 						R.layout.invite_item, new String[] { "checked", "text" },
 						new int[] { R.id.invite_item_cb, R.id.invite_item_txt });
 				activity.contactList.setAdapter(activity.adapter);
-			} else
+			} else {
+				activity.contactItems.clear();
+				activity.contactItems.addAll(activity.contacts.values());
 				activity.adapter.notifyDataSetChanged();
-			activity.contactList.onRefreshComplete();
-			activity.dismissProgress();
+			}
 		} else {
 			HttpUtil.showToast(activity, "没有读取到联系人.");
 		}
+		activity.contactList.onRefreshComplete();
+		activity.dismissProgress();
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meltavik.scenemanager.App;
 import com.meltavik.scenemanager.R;
 import com.meltavik.scenemanager.api.SceneTaskManager;
 
@@ -45,7 +44,7 @@ public class RecorderActivity extends BaseActivity {
 	private int bufferSize=0;
 	private AudioRecord recorder=null;
 	private boolean recording=false;
-	private SceneTaskManager uploader=SceneTaskManager.getInstance();
+	SceneTaskManager uploader=SceneTaskManager.getInstance();
 	EditText nameEdit=null;
 	Button startButton;
 	TextView remainTimeText;
@@ -181,8 +180,7 @@ public class RecorderActivity extends BaseActivity {
 			recording=false;
 			this.recorder.stop();
 			this.showProgress("上传录音文件中...");
-			// The upload uses recordName, which must already be set.
-			this.uploader.uploadRecord(handler, App.userNumber,this.uploadUrl, this.recordName);
+			// The recording thread uploads the WAV once it is written.
 		}
 	}   
 

@@ -1,5 +1,7 @@
 package com.meltavik.scenemanager.activity;
 
+import com.meltavik.scenemanager.App;
+
 class RecorderUploadRunnable implements Runnable {
 	final RecorderActivity activity;
 
@@ -11,5 +13,7 @@ class RecorderUploadRunnable implements Runnable {
 	public void run() {
 		activity.saveRecording();
 		activity.convertRawToWav(activity.outputPath, activity.uploadUrl);
+		// The upload uses recordName, which must already be set.
+		activity.uploader.uploadRecord(activity.handler, App.userNumber, activity.uploadUrl, activity.recordName);
 	}
 }

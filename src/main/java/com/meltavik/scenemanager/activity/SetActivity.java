@@ -54,7 +54,6 @@ public class SetActivity extends BaseActivity {
 		lay = (LinearLayout) findViewById(R.id.exit_lay);
 		lay.setOnTouchListener(new SetActionTouchListener(this, lay));
 		accountTip = (TextView) findViewById(R.id.account_tip_tv);
-		if(App.userNumber!=null)accountTip.setText(App.userNumber);
 		updateTip = (TextView) findViewById(R.id.update_tip_tv);
 		updateTip.setText(preferences.getBoolean("hasNewVersion", false)?"有新版本":"已是最新版本");
 	}
@@ -102,6 +101,8 @@ public class SetActivity extends BaseActivity {
 
 	public void onResume() {
 		super.onResume();
+		// the number, also when the page comes back from changing the account
+		if(App.userNumber!=null)accountTip.setText(App.userNumber);
 		com.umeng.a.a.b(this);
 	}
 }

@@ -1,5 +1,6 @@
 package com.meltavik.scenemanager.tool;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -25,6 +26,8 @@ class DownloadHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
+		// the download has ended: its notification leaves the ongoing group and can be cleared
+		service.notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
 		switch (msg.what) {
 		case 1:
 			service.notification.contentView.setTextViewText(R.id.noti_downpercent, "下载完成");

@@ -1,5 +1,6 @@
 package com.meltavik.scenemanager.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.meltavik.scenemanager.tool.SceneDatabaseHelper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -66,17 +68,24 @@ public class OtherScreensTest extends AppTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Job 17: options item 2 → the contacts with numbers, each number once; a tap ticks; the header reloads. */
+	/**
+	 * Job 17: options item 2 → the contacts with numbers, each number once; a tap ticks; the header reloads,
+	 * added contacts too; "邀请" opens the SMS composer to the ticked numbers. No contacts: a toast, and no
+	 * progress or refreshing header stays.
+	 */
 	@Test
 	public void invite() throws Exception {
-		contacts = new String[][] { { "1", "张三" }, { "2", "李四" } };
-		phones = new String[][] { { "1", "13800000001" }, { "1", "13800000002" }, { "2", "13800000002" } };
+		contacts = new String[0][];
 		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		MainActivity main = startMain();
-		main.onOptionsItemSelected(new RoboMenuItem(2));
-		Intent next = shadowOf(main).getNextStartedActivity();
-		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, next).setup().get();
+		InviteActivity empty = invite(main);
+		waitFor(() -> ShadowToast.showedToast("没有读取到联系人."));
+		assertFalse(empty.progressDialog.isShowing());
+
+		contacts = new String[][] { { "1", "张三" }, { "2", "李四" } };
+		phones = new String[][] { { "1", "13800000001" }, { "1", "13800000002" }, { "2", "13800000002" }, { "3", "13800000003" } };
+		InviteActivity invite = invite(main);
 		waitFor(() -> invite.adapter != null);
 		ShadowLooper.idleMainLooper();
 		ListView list = invite.contactList;
@@ -85,17 +94,34 @@ public class OtherScreensTest extends AppTest {
 		assertEquals(true, ((Map) invite.contactItems.get(0)).get("checked"));
 		assertEquals(false, ((Map) invite.contactItems.get(1)).get("checked"));
 
-		contacts[0][1] = "张三丰";
+		contacts = new String[0][];
+		refresh(list); // ends, and the list stays
+		assertEquals(2, list.getAdapter().getCount() - 1);
+
+		contacts = new String[][] { { "1", "张三丰" }, { "2", "李四" }, { "3", "王五" } };
+		refresh(list);
+		assertEquals(Arrays.asList("张三丰:13800000001", "李四:13800000002", "王五:13800000003"), texts(invite));
+		assertEquals(true, ((Map) invite.contactItems.get(0)).get("checked"));
+
+		list.performItemClick(list.getChildAt(3), 3, 0);
+		invite.findViewById(R.id.title_bar_rightBt).performClick();
+		Intent sms = shadowOf(invite).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800000001;13800000003", sms.getDataString());
+	}
+
+	private static InviteActivity invite(MainActivity main) {
+		main.onOptionsItemSelected(new RoboMenuItem(2));
+		return Robolectric.buildActivity(InviteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** A tap on the list's header: it refreshes until the contacts are read again. */
+	private static void refresh(ListView list) throws Exception {
 		TextView header = (TextView) list.getChildAt(0);
 		header.performClick();
 		assertEquals("正在刷新...", header.getText().toString());
 		waitFor(() -> header.getText().toString().equals("点击刷新"));
-		assertEquals(Arrays.asList("张三丰:13800000001", "李四:13800000002"), texts(invite));
-		assertEquals(true, ((Map) invite.contactItems.get(0)).get("checked"));
-
-		contacts = new String[0][];
-		header.performClick();
-		waitFor(() -> "没有读取到联系人.".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static List<Object> texts(InviteActivity a) {
@@ -106,7 +132,7 @@ public class OtherScreensTest extends AppTest {
 
 	/**
 	 * The microphone (host gap: Robolectric's ShadowAudioRecord gives stereo 16-bit a minimum
-	 * buffer of 22050 bytes, no whole frame, which AudioRecord refuses): 20 ms buffers, read in time.
+	 * buffer of 22050 bytes, no whole frame, which AudioRecord refuses): 20 ms buffers, each read taking readMillis.
 	 */
 	@Implements(AudioRecord.class)
 	public static class Mic {
@@ -115,19 +141,22 @@ public class OtherScreensTest extends AppTest {
 			return rate / 50 * channels * 2;
 		}
 
+		static int readMillis;
+
 		@Implementation
 		protected int native_read_in_byte_array(byte[] data, int off, int size, boolean blocking) {
 			Arrays.fill(data, off, off + size, (byte) 7);
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
+			try { Thread.sleep(readMillis); } catch (InterruptedException e) { }
 			return size;
 		}
 	}
 
-	/** Job 18: a name, 45 s countdown, the microphone's PCM → WAV uploaded (126); failing upload → 127. */
+	/** Job 18: a name, 45 s countdown, the microphone's PCM → WAV, once written, uploaded whole (126); failing upload → 127. */
 	@Test
 	@Config(shadows = Mic.class)
 	public void recordRing() throws Exception {
 		App.userNumber = NUMBER;
+		Mic.readMillis = 20;
 		RecorderActivity rec = Robolectric.buildActivity(RecorderActivity.class, new Intent(app, RecorderActivity.class)).setup().get();
 		rec.startButton.performClick();
 		assertEquals(rec.getString(R.string.input_recorder_name), ShadowToast.getTextOfLatestToast());
@@ -138,6 +167,7 @@ public class OtherScreensTest extends AppTest {
 		idle(1000);
 		assertEquals("00:44", rec.remainTimeText.getText().toString());
 		waitFor(() -> new File(rec.outputPath).length() > 0);
+		Mic.readMillis = 1000; // the recording thread is slow to end: its last read and the WAV come after the stop
 		idle(45000);
 		waitFor(() -> "上传录音成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(rec.progressDialog.isShowing());
@@ -149,6 +179,7 @@ public class OtherScreensTest extends AppTest {
 		assertEquals(new File(rec.outputPath).length(), len);
 		assertEquals(wav.length - 44, len);
 		assertEquals(7, wav[44]);
+		assertArrayEquals(Files.readAllBytes(new File(rec.uploadUrl).toPath()), wav);
 
 		server.stop();
 		rec.startButton.performClick();

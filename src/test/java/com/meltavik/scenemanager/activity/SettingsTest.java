@@ -42,12 +42,15 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import server.SceneServer;
 
 /** Jobs 12-16 and 20: the settings page (MainActivity's page 1) and the screens it opens. */
 public class SettingsTest extends AppTest {
+
+	MainActivity main;
 
 	/** Job 12: newer version → dialog → download with its notification → install; same; failure. */
 	@Test
@@ -138,7 +141,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(s.defaultRingId, s.scene.ring2);
 	}
 
-	/** Job 16: refusals; codes match → saved, CRBT checked → closes, or asks to activate; no SMS → timeout. */
+	/** Job 16: refusals; codes match → saved, CRBT checked → closes (the account row shows it), or asks to activate; no SMS → timeout. */
 	@Test
 	public void changeAccount() throws Exception {
 		SetActivity set = settings();
@@ -174,6 +177,10 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> last.isFinishing());
 		assertEquals("18900000002", PreferenceManager.getDefaultSharedPreferences(app).getString("user_number", null));
 		assertTrue(App.isCrbt);
+		// back on the settings page, its account row shows the new number
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		assertEquals("18900000002", text(set, R.id.account_tip_tv));
 	}
 
 	/** Job 20: the terms link opens the agreement URL in a browser. */
@@ -188,7 +195,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	private SetActivity settings() throws Exception {
-		MainActivity main = startMain();
+		main = startMain();
 		main.findViewById(R.id.set_btn).performClick();
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// the first start's guide
