@@ -102,8 +102,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         	case R.id.title_bar_rightBt:
         		// invites the ticked contacts: the SMS composer to their numbers
         		String numbers="";
-        		for(int i=0;contactItems!=null&&i<contactItems.size();i++){
-        			Map m=(Map) contactItems.get(i);
+        		for(Object o:contacts.values()){
+        			Map m=(Map) o;
         			if((Boolean)m.get("checked"))numbers+=(numbers.length()>0?";":"")+m.get("phone");
         		}
         		startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+numbers)));
