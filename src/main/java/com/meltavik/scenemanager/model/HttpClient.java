@@ -47,7 +47,7 @@ public class HttpClient {
 		StringBuilder sb;
 		sb = new StringBuilder(url);
 		sb.append("?");
-		for (PostParameter postParameter : postData) {
+		if (postData != null) for (PostParameter postParameter : postData) {
 			// Values are not encoded here; this string is only for the log.
 			sb.append(postParameter.name+"="+postParameter.value+"&");
 		}
@@ -65,6 +65,7 @@ public class HttpClient {
 			int responseCode = -1;
 			try {
 				con = openConnection2(url);
+				if (con == null) throw new IOException("cannot open " + url);
 				con.setDoInput(true);
 				// These fixed values, 6 s to connect and 30 s to read, replace the configured
 				// timeouts that openConnection2 just set.

@@ -122,6 +122,15 @@ public class HttpResponse {
 				throw new AppException(npe.getMessage(), npe);
 			} catch (IOException ioe) {
 				throw new AppException(ioe.getMessage(), ioe);
+			} finally {
+				// A read that fails still releases the stream and the connection.
+				if (!consumed && this.stream != null) {
+					try {
+						this.stream.close();
+					} catch (IOException e) {
+					}
+					connection.disconnect();
+				}
 			}
 		}
 		return responseString;

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
+
 import com.meltavik.exception.AppException;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** HttpClient, HttpResponse and SceneApi's parsing, against canned answers (status, encoding, body) in turn. */
+/** HttpClient, HttpResponse and SceneApi's parsing, against canned answers (status, encoding, body) in turn; the image holder. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
 
@@ -107,6 +112,25 @@ public class HttpTest {
 		assertEquals("name=%E4%B8%AD+%E6%96%87&n=3", posted);
 		assertEquals("压缩\n", post());
 		expectFailure("404:The URI requested is invalid or the resource requested, such as a user, does not exists.\nmissing\n", 3);
+
+		answers.clear();
+		hits.set(0);
+		answer(200, null, "取".getBytes(UTF_8));
+		assertEquals("取\n", HttpClient.request(url, null, "GET").getBody()); // a GET without parameters
+	}
+
+	/** An image's holder goes whole through a Bundle that is written out, as between processes. */
+	@Test
+	public void bitmapHolderInParcel() {
+		Bitmap bitmap = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+		bitmap.setPixel(1, 1, Color.RED);
+		Bundle b = new Bundle();
+		b.putSerializable("image", new BitmapHolder(bitmap));
+		Parcel p = Parcel.obtain();
+		b.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle read = p.readBundle(getClass().getClassLoader());
+		assertTrue(bitmap.sameAs(((BitmapHolder) read.getSerializable("image")).bitmap));
 	}
 
 	/** 5xx and IO errors (here a body that is not gzip) are retried up to maxRetries, then fail. */
