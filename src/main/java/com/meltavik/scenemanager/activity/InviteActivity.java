@@ -40,13 +40,16 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * Returns null when the query fails or finds no contacts. Otherwise it fills and returns the
      * shared contacts map, which keeps entries from earlier calls.
      */
-    public TreeMap loadContacts(){
+    public synchronized TreeMap loadContacts(){
     	Cursor c1=this.getContentResolver().query(
     		ContactsContract.Contacts.CONTENT_URI, this.contactProjection,
     		"((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))",
     		null,
     		"display_name COLLATE LOCALIZED ASC");
-    	if(c1==null||c1.getCount()==0)return null;
+    	if(c1==null||c1.getCount()==0){
+    		if(c1!=null)c1.close();
+    		return null;
+    	}
     	String phoneNumber;
     	c1.moveToFirst();
     	while(!c1.isAfterLast()){
@@ -79,10 +82,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         		        }
         			}while(c2.moveToNext());
         		}
+        		if(c2!=null)c2.close();
         	}	
         	c1.moveToNext();
     	}
-    	
+    	c1.close();
     	return this.contacts;
     }
 

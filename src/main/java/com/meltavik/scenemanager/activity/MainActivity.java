@@ -80,7 +80,6 @@ public class MainActivity extends ActivityGroup implements ViewPager.OnPageChang
 		super.onCreate(savedInstanceState);
 		com.umeng.a.a.c(this);
         VMRuntime.getRuntime().setTargetHeapUtilization(0.75f);
-		super.onCreate(savedInstanceState);
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		Display display = this.getWindowManager().getDefaultDisplay();
         dialSize = display.getWidth();

@@ -43,7 +43,7 @@ public class RecorderActivity extends BaseActivity {
 	private int audioSource=MediaRecorder.AudioSource.MIC;
 	private int bufferSize=0;
 	private AudioRecord recorder=null;
-	private boolean recording=false;
+	private volatile boolean recording=false;
 	SceneTaskManager uploader=SceneTaskManager.getInstance();
 	EditText nameEdit=null;
 	Button startButton;
@@ -150,13 +150,17 @@ public class RecorderActivity extends BaseActivity {
             while ((readCount = in.read(data)) != -1) {  
                 out.write(data, 0, readCount);  
             }  
-  
-            in.close();
-            out.close();  
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
         } catch (IOException e) {  
             e.printStackTrace();  
+        } finally {
+            try {
+                if(in!=null) in.close();
+                if(out!=null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }  
     }
     
@@ -202,9 +206,9 @@ public class RecorderActivity extends BaseActivity {
 			while(recording)  
 			{    
 				readCount=this.recorder.read(pcmbuffer,0,bufferSize);  
-				// Reads returning ERROR_INVALID_OPERATION are skipped.
-				if(AudioRecord.ERROR_INVALID_OPERATION != readCount) {  
-					dos.write(pcmbuffer);  
+				// Only the bytes a read returns are written; error codes (negative) are skipped.
+				if(readCount > 0) {  
+					dos.write(pcmbuffer, 0, readCount);  
 				}  
 			}  
 		}catch(Exception e){   

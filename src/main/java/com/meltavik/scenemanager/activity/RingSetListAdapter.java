@@ -120,7 +120,7 @@ class RingSetListAdapter extends BaseExpandableListAdapter {
 				// Each group is darker by 0x11 per channel. Group 0 is #dbd8d0 and group 1 is
 				// #cac7bf.
 				int def_color = 14407888 - 1118481*groupPosition;
-				String hex_color = "#" + Integer.toHexString(def_color);
+				String hex_color = String.format("#%06x", def_color & 0xffffff);
 				ColorDrawable bgdraw = new ColorDrawable(Color.parseColor(hex_color));
 				rlay.setBackgroundDrawable(bgdraw);
 				activity.sceneGroups.add(bgdraw);

@@ -136,8 +136,8 @@ public class SceneActivity extends Activity {
 	}
 	
 	final void showAddScenePopup(float dx,float dy){
-		// The popup and its gallery are built once and reused. The field is static, so the
-		// instance is shared.
+		// The popup and its gallery are built once and reused while this page lives; onDestroy
+		// drops them, so a page started again builds its own.
 		if(addScenePopup==null){
 			View addSceneView = View.inflate(this, R.layout.add_scene_lay, null);
 			addScenePopup = new PopupWindow(addSceneView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -460,6 +460,10 @@ public class SceneActivity extends Activity {
 	protected void onDestroy() {
 		if(stateReceiver!=null){
 			unregisterReceiver(stateReceiver);
+		}
+		if(addScenePopup!=null){
+			addScenePopup.dismiss();
+			addScenePopup = null;
 		}
 		super.onDestroy();
 	}

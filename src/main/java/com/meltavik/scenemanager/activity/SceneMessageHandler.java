@@ -224,13 +224,13 @@ class SceneMessageHandler extends Handler {
 				if (ringFile != null) {
 					HttpUtil.logMessage(activity.logTag, "播放文件：" + ringFile.getPath());
 					try {
-						// The player is created once and reused. It is stopped and reset before
-						// the new source is set only while it is playing.
+						// The player is created once and reused. It is stopped while playing, and
+						// always reset (also after a clip ended or failed) before the new source is set.
 						if (activity.player == null) activity.player = new MediaPlayer();
 						if (activity.player.isPlaying()) {
 							activity.player.stop();
-							activity.player.reset();
 						}
+						activity.player.reset();
 						activity.player.setDataSource(ringFile.getPath());
 						activity.player.prepare();
 						activity.player.start();

@@ -30,9 +30,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,12 +51,14 @@ public class OtherScreensTest extends AppTest {
 	/** The device's contacts: {id, name} and {contact id, number}. */
 	static String[][] contacts;
 	static String[][] phones;
+	static List<Cursor> cursors = Collections.synchronizedList(new ArrayList<Cursor>());
 
 	/** The contacts provider as the device answers InviteActivity's two queries. */
 	public static class Contacts extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
+			cursors.add(c);
 			boolean people = uri.equals(ContactsContract.Contacts.CONTENT_URI);
 			for (String[] r : people ? contacts : phones) {
 				if (people) c.addRow(new Object[] { r[1], 1, r[0] });
@@ -108,6 +112,7 @@ public class OtherScreensTest extends AppTest {
 		Intent sms = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13800000001;13800000003", sms.getDataString());
+		for (Cursor c : cursors) assertTrue(c.isClosed());
 	}
 
 	private static InviteActivity invite(MainActivity main) {
@@ -132,7 +137,8 @@ public class OtherScreensTest extends AppTest {
 
 	/**
 	 * The microphone (host gap: Robolectric's ShadowAudioRecord gives stereo 16-bit a minimum
-	 * buffer of 22050 bytes, no whole frame, which AudioRecord refuses): 20 ms buffers, each read taking readMillis.
+	 * buffer of 22050 bytes, no whole frame, which AudioRecord refuses): 20 ms buffers, each read taking readMillis
+	 * and giving half a buffer.
 	 */
 	@Implements(AudioRecord.class)
 	public static class Mic {
@@ -142,12 +148,14 @@ public class OtherScreensTest extends AppTest {
 		}
 
 		static int readMillis;
+		static AtomicLong bytes = new AtomicLong();
 
 		@Implementation
 		protected int native_read_in_byte_array(byte[] data, int off, int size, boolean blocking) {
-			Arrays.fill(data, off, off + size, (byte) 7);
+			Arrays.fill(data, off, off + size / 2, (byte) 7);
 			try { Thread.sleep(readMillis); } catch (InterruptedException e) { }
-			return size;
+			bytes.addAndGet(size / 2);
+			return size / 2;
 		}
 	}
 
@@ -157,6 +165,7 @@ public class OtherScreensTest extends AppTest {
 	public void recordRing() throws Exception {
 		App.userNumber = NUMBER;
 		Mic.readMillis = 20;
+		Mic.bytes.set(0);
 		RecorderActivity rec = Robolectric.buildActivity(RecorderActivity.class, new Intent(app, RecorderActivity.class)).setup().get();
 		rec.startButton.performClick();
 		assertEquals(rec.getString(R.string.input_recorder_name), ShadowToast.getTextOfLatestToast());
@@ -176,7 +185,7 @@ public class OtherScreensTest extends AppTest {
 		assertEquals("WAVE", new String(wav, 8, 4, StandardCharsets.US_ASCII));
 		assertEquals("data", new String(wav, 36, 4, StandardCharsets.US_ASCII));
 		int len = (wav[40] & 0xff) | (wav[41] & 0xff) << 8 | (wav[42] & 0xff) << 16 | (wav[43] & 0xff) << 24;
-		assertEquals(new File(rec.outputPath).length(), len);
+		assertEquals(Mic.bytes.get(), len);
 		assertEquals(wav.length - 44, len);
 		assertEquals(7, wav[44]);
 		assertArrayEquals(Files.readAllBytes(new File(rec.uploadUrl).toPath()), wav);

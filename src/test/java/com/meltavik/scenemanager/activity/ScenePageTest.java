@@ -294,7 +294,7 @@ public class ScenePageTest extends AppTest {
 		return shadowOf(nm).getNotification(1112).contentView.apply(app, null);
 	}
 
-	/** Job 9: "试听" under a ring row downloads the ring (132), plays it with the stop popup; "停止" ends it. */
+	/** Job 9: "试听" under a ring row downloads the ring (132), plays it with the stop popup, again after it ended; "停止" ends it. */
 	@Test
 	public void hearRing() throws Exception {
 		start(3);
@@ -305,6 +305,10 @@ public class ScenePageTest extends AppTest {
 		waitFor(() -> scenes.ringPopup != null && scenes.ringPopup.isShowing());
 		assertEquals(new File(server.dir, "files/ring.wav").length(), ring.length());
 		assertTrue(scenes.player.isPlaying());
+		idle(6000); // the ring has played to its end; it is heard again
+		assertFalse(scenes.player.isPlaying());
+		SceneActivity.sceneListView.findViewById(R.id.btn_listener).performClick();
+		waitFor(() -> scenes.player.isPlaying());
 		scenes.ringPopup.getContentView().findViewById(R.id.player_stop).performClick();
 		assertFalse(scenes.player.isPlaying());
 		assertFalse(scenes.ringPopup.isShowing());

@@ -15,13 +15,16 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.meltavik.scenemanager.App;
 import com.meltavik.scenemanager.R;
 import com.meltavik.scenemanager.model.SceneItem;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The scene page's ring rows and the message branches no job takes; no network, so the page asks nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneRulesTest {
 
+	ActivityController<SceneActivity> page;
 	SceneActivity act;
 
 	@Before
@@ -43,18 +48,21 @@ public class SceneRulesTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainActivity.dialSize = 320; // as MainActivity sets them before its pages start
 		MainActivity.screenHeight = 470;
-		act = Robolectric.buildActivity(SceneActivity.class).setup().get();
+		page = Robolectric.buildActivity(SceneActivity.class).setup();
+		act = page.get();
 	}
 
-	/** Group i is "i+1.title" from the selected scene's rows; collapsed #dbd8d0, #cac7bf, #b9b6ae..., black 20dip; expanded: #4D4D4D, white 23dip, marks shown. */
+	/** Group i is "i+1.title" from the selected scene's rows; collapsed #dbd8d0, #cac7bf, #b9b6ae... #0f0c04 (the 13th), black 20dip; expanded: #4D4D4D, white 23dip, marks shown. */
 	@Test
 	public void ringGroups() {
-		act.selectedScene = new SceneItem(1, "会议", null, Arrays.asList(new String[] { "铃一", "1" },
-				new String[] { "铃二", "2" }, new String[] { "铃三", "3" }), null, null, 0);
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String name : "铃一 铃二 铃三 4 5 6 7 8 9 10 11 12 13".split(" ")) rows.add(new String[] { name, name });
+		act.selectedScene = new SceneItem(1, "会议", null, rows, null, null, 0);
 		act.groupAdapter.notifyDataSetChanged();
-		assertEquals(Arrays.asList("铃一", "铃二", "铃三"), act.groupList);
+		assertEquals(Arrays.asList("铃一", "铃二", "铃三"), act.groupList.subList(0, 3));
 		String[] colours = { "#dbd8d0", "#cac7bf", "#b9b6ae" };
 		for (int i = 0; i < 3; i++) assertGroup(i, (i + 1) + "." + act.groupList.get(i), colours[i], Color.BLACK, 20, View.INVISIBLE);
+		assertGroup(12, "13.13", "#0f0c04", Color.BLACK, 20, View.INVISIBLE);
 		SceneActivity.sceneListView.expandGroup(1);
 		assertGroup(1, "2.铃二", "#4D4D4D", Color.WHITE, 23, View.VISIBLE);
 		SceneActivity.sceneListView.expandGroup(2); // one open at a time
@@ -63,6 +71,16 @@ public class SceneRulesTest {
 		act.selectedScene = null;
 		act.groupAdapter.notifyDataSetChanged();
 		assertEquals(0, act.groupAdapter.getGroupCount());
+	}
+
+	/** The add-scene popup of a page started again works for the new page, not the destroyed one. */
+	@Test
+	public void addScenePopupAfterRestart() {
+		act.showAddScenePopup(0, 0);
+		page.destroy();
+		act = Robolectric.buildActivity(SceneActivity.class).setup().get();
+		act.showAddScenePopup(0, 0);
+		assertSame(act.galleryAdapter, ((Gallery) SceneActivity.addScenePopup.getContentView().findViewById(R.id.add_scenne_gallery)).getAdapter());
 	}
 
 	void assertGroup(int i, String title, String colour, int textColour, int dip, int marks) {
