@@ -33,7 +33,7 @@ public class ImageCacheTool {
 	public static final String IMAGE_INDEX = "image_index";
 	private static final int CACHE_SIZE = 30;
 	private static final String APP_NAME = "com.meltavik.scenemanager";
-	private static final long MTIMEDIFF = 24 * 3600;
+	private static final long MTIMEDIFF = 24 * 3600 * 1000;
 	private String cacheDir;
 	/**
 	 * volatile so a flag set on one executor thread is seen by the others; saves that arrive
@@ -395,7 +395,7 @@ public class ImageCacheTool {
 	 * 由于在之前定义的缓存目录中，不只有一类型的文件，因此在此检查并不能完成比较准确的缓存大小检查。<br>
 	 * 不过，这样依然可以作为一个缓存清理的方法。
 	 */
-	private void removeCache(String url) {
+	private synchronized void removeCache(String url) {
 		String dirPath = this.getDirectory();
 		File dir = new File(dirPath);
 		File[] files = dir.listFiles();
@@ -431,8 +431,8 @@ public class ImageCacheTool {
 			// Expiry is checked only for the file belonging to this url.
 			String filename = this.convertUrlToFileName(url);
 			this.removeExpiredCache(dirPath, filename);
-			this.isRemoving = false;
 		}
+		this.isRemoving = false;
 	}
 
 	private void removeExpiredCache(String dirPath, String filename) {

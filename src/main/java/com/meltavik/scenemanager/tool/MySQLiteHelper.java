@@ -212,6 +212,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         // An empty result returns the empty list before any column is read from the cursor.
         if(cursor.getCount() < 1){
             cursor.close();
+            db.close();
             return resultList;
         }
         cursor.moveToFirst();
@@ -311,8 +312,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         String selectSQL = "select * from scene where sceneid = "+scene.scene+";";
         Cursor cursor = db.rawQuery(selectSQL, null);
         if(cursor.getCount() > 0){
+            cursor.close();
+            db.close();
             return false;
         }else{
+            cursor.close();
             String sql = "insert into scene(sceneid,iconUrl,smallIconUrl,middleIconUrl,sceneringid,scenename, isDefault) values("+
                     scene.scene +",?,?,?,?,?,"+ scene.isDefault +");";
             db.execSQL(sql, new Object[]{String.valueOf(scene.iconUrl), String.valueOf(scene.smallIconUrl),

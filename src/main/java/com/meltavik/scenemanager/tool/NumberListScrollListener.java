@@ -32,6 +32,11 @@ class NumberListScrollListener implements AbsListView.OnScrollListener{
 				&& list.itemHeight != 0) {
 			list.setSelection(scrollPosition);
 			list.scrollBy(0, (int) (list.itemHeight * 0.3));
+			TextView old = (TextView) list.itemMap.get(list.selectedPosition);
+			if (old != null) {
+				old.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);
+				old.setTextColor(list.textColor);
+			}
 			list.selectedPosition = scrollPosition+1;
 			TextView tv = (TextView) list.itemMap.get(scrollPosition+1);
 			if (tv != null) {

@@ -234,6 +234,7 @@ public class SceneDatabaseHelper extends SQLiteOpenHelper
 		if (cursor.getCount() < 1)
 		{
 			cursor.close();
+			db.close();
 		}
 		else
 		{

@@ -112,7 +112,7 @@ public class SceneDialView extends View {
 	private void rotateToDegree(float degree) {
 		HttpUtil.logMessage(TAG, "dialToDegree"+degree);
 		targetDegree = degree;
-		handler.sendEmptyMessageAtTime(102, 300);
+		handler.sendEmptyMessageDelayed(102, 300);
 	}
 
 	float targetDegree;
@@ -380,6 +380,8 @@ public class SceneDialView extends View {
 			delta = ((previousDelta * previousDelta)
 					+ (currentDelta * currentDelta) - (distance * distance))
 					/ (2 * previousDelta * currentDelta);
+			// rounding can take a straight stroke's cosine past 1, where acos gives NaN
+			delta = Math.max(-1, Math.min(1, delta));
 			if (direction != 0) {
 				dialAngle = (float) (dialAngle + Math.toDegrees(Math.acos(delta)));
 			} else {

@@ -77,12 +77,14 @@ public class UpdateDownloadService extends Service
 					{
 						oldtime = System.currentTimeMillis();
 						times += 10;
-						notification.contentView.setTextViewText(R.id.noti_downpercent, (int) (l * 100 / size) + "%");
-						notification.contentView.setProgressBar(R.id.np, 100, (int) (l * 100 / size), false);
+						// Without a length (-1, or 0) the download shows 0 % until it ends.
+						int percent = size > 0 ? (int) (l * 100 / size) : 0;
+						notification.contentView.setTextViewText(R.id.noti_downpercent, percent + "%");
+						notification.contentView.setProgressBar(R.id.np, 100, percent, false);
 						notificationManager.notify(NOTIFICATION_ID, notification);
 					}
 				}
-				handler.sendEmptyMessage((l == size) ? MSG_SUCCESS : MSG_FAILURE);
+				handler.sendEmptyMessage((l == size || size < 0) ? MSG_SUCCESS : MSG_FAILURE);
 			}
 			finally
 			{

@@ -203,6 +203,11 @@ public class ScenePageTest extends AppTest {
 		turn(-45);
 		SceneItem driving = items().get(1);
 		assertEquals(driving, scenes.selectedScene);
+		touch(MotionEvent.ACTION_DOWN, 5, 70); // a stroke straight out from the centre turns nothing
+		touch(MotionEvent.ACTION_MOVE, 5, 105);
+		touch(MotionEvent.ACTION_UP, 5, 105);
+		settle();
+		assertEquals(45f, (float) ReflectionHelpers.getField(scenes.sceneDialView, "dialAngle"), 0);
 		assertEquals(driving.bitmaps[2], ((BitmapDrawable) SceneActivity.sceneIconBg.getDrawable()).getBitmap());
 		assertEquals(2, SceneActivity.sceneListView.getExpandableListAdapter().getGroupCount());
 		assertEquals("1.暂时不便接听", ((TextView) SceneActivity.sceneListView.getChildAt(0).findViewById(R.id.ring_group_tx)).getText().toString());

@@ -32,8 +32,11 @@ import com.meltavik.scenemanager.R;
 import com.meltavik.scenemanager.api.SceneTaskManager;
 import com.meltavik.scenemanager.http.State;
 import com.meltavik.scenemanager.tool.UpdateDownloadService;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.HashSet;
@@ -72,6 +75,19 @@ public class SettingsTest extends AppTest {
 		View shown = n.contentView.apply(app, null);
 		assertEquals("下载完成", ((TextView) shown.findViewById(R.id.noti_downpercent)).getText().toString());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		// an answer without a length is a whole download too
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[10000]);
+			ex.close();
+		});
+		chunked.start();
+		start.putExtra("apk_url", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/new.apk");
+		Robolectric.buildService(UpdateDownloadService.class, start).create().startCommand(0, 2);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(10000, new File(shadowOf(app).getNextStartedActivity().getData().getPath()).length());
+		chunked.stop(0);
 
 		server.versionCode = 1;
 		touch(set, R.id.check_update_lay);

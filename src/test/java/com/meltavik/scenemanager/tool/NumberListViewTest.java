@@ -56,5 +56,6 @@ public class NumberListViewTest {
 		scroll.onScrollStateChanged(hours, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(7, hours.getCurrentSelectedNum());
 		assertEquals("07*", row(a, 8));
+		assertEquals(Color.parseColor("#999999"), ((TextView) hours.itemMap.get(2)).getCurrentTextColor()); // "01" no longer selected
 	}
 }
