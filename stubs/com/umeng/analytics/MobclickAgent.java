@@ -18,4 +18,9 @@ public class MobclickAgent {
 	public static void onResume(Context context) {
 		Log.d(TAG, "onResume " + context.getClass().getSimpleName());
 	}
+
+	/** The call that turns on crash reports, made once when the app starts. */
+	public static void onError(Context context) {
+		Log.d(TAG, "onError " + context.getClass().getSimpleName());
+	}
 }

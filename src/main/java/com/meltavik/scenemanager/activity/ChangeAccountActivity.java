@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltavik.scenemanager.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Account screen. It pre-fills the stored phone number, shows the agreement link, and hands the OK
@@ -96,11 +97,11 @@ public class ChangeAccountActivity extends BaseActivity{
 
 	public void onPause() {
         super.onPause();
-        com.umeng.a.a.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onResume() {
         super.onResume();
-        com.umeng.a.a.b(this);
+        MobclickAgent.onResume(this);
     }
 }

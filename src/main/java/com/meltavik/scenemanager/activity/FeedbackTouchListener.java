@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.meltavik.scenemanager.R;
-import com.umeng.fb.a_2;
+import com.umeng.fb.UMFeedbackService;
 
 class FeedbackTouchListener implements View.OnTouchListener {
 
@@ -22,7 +22,7 @@ class FeedbackTouchListener implements View.OnTouchListener {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			layout.setBackgroundResource(R.color.setting_item_selected);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			a_2.a(activity);
+			UMFeedbackService.openUmengFeedbackSDK(activity);
 			layout.setBackgroundResource(R.color.setting_item_normal);
 		} else {
 			layout.setBackgroundResource(R.color.setting_item_normal);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meltavik.scenemanager.R;
+import com.umeng.analytics.MobclickAgent;
 
 import dalvik.system.VMRuntime;
 
@@ -78,7 +79,7 @@ public class MainActivity extends ActivityGroup implements ViewPager.OnPageChang
 
     public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.umeng.a.a.c(this);
+		MobclickAgent.onError(this);
         VMRuntime.getRuntime().setTargetHeapUtilization(0.75f);
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		Display display = this.getWindowManager().getDefaultDisplay();
@@ -134,11 +135,11 @@ public class MainActivity extends ActivityGroup implements ViewPager.OnPageChang
 
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.a.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.a.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

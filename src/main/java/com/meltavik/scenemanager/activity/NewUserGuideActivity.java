@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meltavik.scenemanager.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Four-page guide pager. Only the last page has the button that goes to GuideToMainListener.
@@ -63,12 +64,12 @@ public class NewUserGuideActivity extends Activity {
 
     public void onPause() {
         super.onPause();
-        com.umeng.a.a.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onResume() {
         super.onResume();
-        com.umeng.a.a.b(this);
+        MobclickAgent.onResume(this);
     }
 
 	private final String TAG=this.getClass().getSimpleName();

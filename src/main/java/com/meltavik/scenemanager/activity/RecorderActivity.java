@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.meltavik.scenemanager.R;
 import com.meltavik.scenemanager.api.SceneTaskManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -273,11 +274,11 @@ public class RecorderActivity extends BaseActivity {
 
 	public void onPause() {
         super.onPause();
-        com.umeng.a.a.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onResume() {
         super.onResume();
-        com.umeng.a.a.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.meltavik.scenemanager.App;
 import com.meltavik.scenemanager.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * The settings page (MainActivity's page 1): one row a listener, and the account and update tips.
@@ -96,13 +97,13 @@ public class SetActivity extends BaseActivity {
 
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.a.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void onResume() {
 		super.onResume();
 		// the number, also when the page comes back from changing the account
 		if(App.userNumber!=null)accountTip.setText(App.userNumber);
-		com.umeng.a.a.b(this);
+		MobclickAgent.onResume(this);
 	}
 }
