@@ -14,6 +14,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -50,8 +51,8 @@ public class ChangeAccountActivity extends BaseActivity{
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        // Window features must be requested before setContentView; 1 is Window.FEATURE_NO_TITLE.
-        getWindow().requestFeature(1);
+        // Window features must be requested before setContentView.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_account);
         preferences =PreferenceManager

@@ -24,10 +24,10 @@ import dalvik.system.VMRuntime;
  */
 public class MainActivity extends ActivityGroup implements ViewPager.OnPageChangeListener, View.OnClickListener{
 
-	private final String TAG="Main2Activity";
+	private final String TAG="MainActivity";
 	private final int tabOne=1;
 	private final int tabTwo=2;
-	private final int MSG_SPLASH=403;
+	static final int MSG_SPLASH=403;
 	public static ViewPager viewPager;
 	public static int sceneTab=0,setTab=1;
 	public static int dialSize=0;
@@ -36,8 +36,8 @@ public class MainActivity extends ActivityGroup implements ViewPager.OnPageChang
 	private Handler handler=new MainHandler(this);
 	LinearLayout[] tabButtons=new LinearLayout[2];
 	/**
-	 * For the selected tab, child 0 is hidden (8 is View.GONE) and the label is set to size 18.
-	 * Other tabs show child 0 (0 is View.VISIBLE) at size 13. Each tab needs a TextView at child
+	 * For the selected tab, child 0 is hidden and the label is set to size 18.
+	 * Other tabs show child 0 at size 13. Each tab needs a TextView at child
 	 * 1.
 	 */
 	public void onPageSelected(int position) {
@@ -46,11 +46,11 @@ public class MainActivity extends ActivityGroup implements ViewPager.OnPageChang
 			LinearLayout ll=this.tabButtons[i];
 			if(position==i){
 				ll.setSelected(true);
-				ll.getChildAt(0).setVisibility(8);
+				ll.getChildAt(0).setVisibility(View.GONE);
 				((TextView)ll.getChildAt(1)).setTextSize(18);
 			}else{
 				ll.setSelected(false);
-				ll.getChildAt(0).setVisibility(0);
+				ll.getChildAt(0).setVisibility(View.VISIBLE);
 				((TextView)ll.getChildAt(1)).setTextSize(13);
 			}
 		}
@@ -67,12 +67,12 @@ public class MainActivity extends ActivityGroup implements ViewPager.OnPageChang
 		switch (v.getId()) {
 			case R.id.scene_btn:
 				// Tab styling is applied directly here as well as switching the page.
-				this.onPageSelected(0);
-				viewPager.setCurrentItem(0,false);
+				this.onPageSelected(sceneTab);
+				viewPager.setCurrentItem(sceneTab,false);
 				break;
 			case R.id.set_btn:
-				this.onPageSelected(1);
-				viewPager.setCurrentItem(1,false);
+				this.onPageSelected(setTab);
+				viewPager.setCurrentItem(setTab,false);
 				break;
 		}
 	}
@@ -87,7 +87,7 @@ public class MainActivity extends ActivityGroup implements ViewPager.OnPageChang
         screenHeight = display.getHeight();
         // Multiply before dividing to keep integer precision; a 644 px wide screen gives
         // 644*35/322 = 70.
-        iconSize=this.getWindowManager().getDefaultDisplay().getWidth()*35/322;
+        iconSize=display.getWidth()*35/322;
 		SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);//读取设置标志
 		//检查是否首次运行
 		String flag="firststart";

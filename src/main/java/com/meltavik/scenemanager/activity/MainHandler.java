@@ -17,10 +17,10 @@ class MainHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		switch (message.what) {
-		// Message 403 swaps in the two-tab layout. Both tab buttons must be found before listeners
+		// MSG_SPLASH swaps in the two-tab layout. Both tab buttons must be found before listeners
 		// are attached. The pager is placed on page 0 without animation, and that tab is marked
 		// selected to match.
-		case 403:
+		case MainActivity.MSG_SPLASH:
 			activity.setContentView(R.layout.activity_main_2);
 			MainActivity.viewPager = (ViewPager) activity.findViewById(R.id.vPager);
 			MainActivity.viewPager.setAdapter(new MainPagerAdapter(activity));
@@ -29,8 +29,8 @@ class MainHandler extends Handler {
 			activity.tabButtons[1] = (LinearLayout) activity.findViewById(R.id.set_btn);
 			activity.tabButtons[0].setOnClickListener(activity);
 			activity.tabButtons[1].setOnClickListener(activity);
-			MainActivity.viewPager.setCurrentItem(0, false);
-			activity.onPageSelected(0);
+			MainActivity.viewPager.setCurrentItem(MainActivity.sceneTab, false);
+			activity.onPageSelected(MainActivity.sceneTab);
 			break;
 		}
 	}

@@ -29,15 +29,15 @@ class MainPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup viewgroup, int i) {
-		HttpUtil.logMessage("Main2Activity", (new StringBuilder("position = ")).append(i).toString());
+		HttpUtil.logMessage("MainActivity", "position = " + i);
 		switch (i) {
 		case 0:
-			Intent i1 = (new Intent(activity, SceneActivity.class)).addFlags(0x20000000);
-			pages[0] = activity.getLocalActivityManager().startActivity("mainActivity", i1).getDecorView();
+			Intent intent = new Intent(activity, SceneActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			pages[0] = activity.getLocalActivityManager().startActivity("mainActivity", intent).getDecorView();
 			break;
 		case 1:
-			i1 = (new Intent(activity, SetActivity.class)).addFlags(0x20000000);
-			pages[1] = activity.getLocalActivityManager().startActivity("setActivity", i1).getDecorView();
+			intent = new Intent(activity, SetActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			pages[1] = activity.getLocalActivityManager().startActivity("setActivity", intent).getDecorView();
 			break;
 		}
 		viewgroup.addView(pages[i], 0);

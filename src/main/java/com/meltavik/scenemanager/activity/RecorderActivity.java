@@ -40,7 +40,7 @@ public class RecorderActivity extends BaseActivity {
 	String uploadUrl=null;
 
 	private final String TAG=RecorderActivity.class.getSimpleName();
-	private final int recordCode=201;
+	static final int recordCode=201;
 	private int audioSource=MediaRecorder.AudioSource.MIC;
 	private int bufferSize=0;
 	private AudioRecord recorder=null;

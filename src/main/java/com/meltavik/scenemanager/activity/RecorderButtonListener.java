@@ -29,7 +29,7 @@ class RecorderButtonListener implements View.OnClickListener {
 					// For example, "song " becomes storageDir + "/song.wav".
 					activity.uploadUrl = activity.storageDir + "/" + activity.recordName + ".wav";
 					v.setSelected(true);
-					activity.handler.sendEmptyMessage(201);
+					activity.handler.sendEmptyMessage(RecorderActivity.recordCode);
 					activity.remainSeconds = 45;
 					activity.remainTimeText.setTextColor(Color.parseColor("#FD790F"));
 					activity.startRecording();
@@ -37,7 +37,7 @@ class RecorderButtonListener implements View.OnClickListener {
 			} else {
 				// Removing pending ticks stops the countdown from calling stopRecording a second
 				// time.
-				activity.handler.removeMessages(201);
+				activity.handler.removeMessages(RecorderActivity.recordCode);
 				activity.stopRecording();
 				activity.startButton.setSelected(false);
 				activity.remainTimeText.setTextColor(Color.parseColor("#FFFFFF"));

@@ -25,15 +25,15 @@ class RecorderHandler extends Handler {
 			HttpUtil.showToast(activity, "上传录音失败！");
 			activity.dismissProgress();
 			break;
-		case 201:
+		case RecorderActivity.recordCode:
 			// countdown tick, once per second
 			if (activity.remainSeconds > 0) {
 				// Post-decrement shows the value before it drops. Starting from 45, it shows 00:45
 				// down to 00:01, and the next tick stops the recording.
 				activity.remainTimeText.setText(String.format("00:%02d", activity.remainSeconds--));
-				sendEmptyMessageDelayed(201, 1000L);
+				sendEmptyMessageDelayed(RecorderActivity.recordCode, 1000L);
 			} else {
-				removeMessages(201);
+				removeMessages(RecorderActivity.recordCode);
 				activity.startButton.setSelected(false);
 				activity.startButton.setText(activity.getString(R.string.recorder_btn));
 				activity.stopRecording();

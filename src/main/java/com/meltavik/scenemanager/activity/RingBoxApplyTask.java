@@ -1,5 +1,6 @@
 package com.meltavik.scenemanager.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -31,7 +32,7 @@ class RingBoxApplyTask extends AsyncTask<String, Void, String[]> {
 	@Override
 	protected void onPostExecute(String[] result) {
 		if (result != null && "200".equals(result[0])) {
-			SharedPreferences.Editor editor = activity.getSharedPreferences("appiedRingBox", 0).edit();
+			SharedPreferences.Editor editor = activity.getSharedPreferences("appiedRingBox", Context.MODE_PRIVATE).edit();
 			editor.putString(ringId, result[1]);
 			editor.commit();
 			activity.requestToken = result[1];

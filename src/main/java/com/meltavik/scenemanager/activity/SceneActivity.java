@@ -330,7 +330,7 @@ public class SceneActivity extends Activity {
 		boolean applied = false;
 		// The two fixed ids never need applying and count as applied at once.
 		if(!"810024400274".equals(musicId)&&!"810024400266".equals(musicId)){
-			SharedPreferences prefs = getSharedPreferences("appiedRingBox", 0);
+			SharedPreferences prefs = getSharedPreferences("appiedRingBox", MODE_PRIVATE);
 			// An id with no recorded entry is not applied yet; the current entry count is passed
 			// with it, and false is returned until the entry exists.
 			if(prefs.getString(musicId, null)==null){

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.meltavik.scenemanager.App;
 import com.meltavik.scenemanager.tool.HttpUtil;
+import com.meltavik.scenemanager.tool.ImageCacheTool;
 
 class SetActivityHandler extends Handler {
 
@@ -90,8 +91,8 @@ class SetActivityHandler extends Handler {
 			// 检查更新失败
 			HttpUtil.showToast(activity, "检查更新失败！");
 			activity.dismissProgress();
-			// 没有 break，继续执行 123 的处理
-		case 123:
+			// 没有 break，继续执行 DELETE_FILE 的处理
+		case ImageCacheTool.DELETE_FILE:
 			bundle = msg.getData();
 			if (null == bundle) {
 				break;

@@ -9,15 +9,10 @@ import android.os.Message;
 import com.meltavik.scenemanager.R;
 
 /**
- * UpdateDownloadService's results: 1 (MSG_SUCCESS) shows the download done and starts the install,
- * 2 (MSG_FAILURE) shows it failed. Either ends the service.
+ * UpdateDownloadService's results: MSG_SUCCESS shows the download done and starts the install,
+ * MSG_FAILURE shows it failed. Either ends the service.
  */
 class DownloadHandler extends Handler {
-	/**
-	 * The service's NOTIFICATION_ID.
-	 */
-	private static final int NOTIFICATION_ID = 1111;
-
 	final UpdateDownloadService service;
 
 	DownloadHandler(UpdateDownloadService s) {
@@ -29,19 +24,19 @@ class DownloadHandler extends Handler {
 		// the download has ended: its notification leaves the ongoing group and can be cleared
 		service.notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
 		switch (msg.what) {
-		case 1:
+		case UpdateDownloadService.MSG_SUCCESS:
 			service.notification.contentView.setTextViewText(R.id.noti_downpercent, "下载完成");
 			service.notification.contentView.setProgressBar(R.id.np, 100, 100, false);
-			service.notificationManager.notify(NOTIFICATION_ID, service.notification);
+			service.notificationManager.notify(UpdateDownloadService.NOTIFICATION_ID, service.notification);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(service.apkFile), "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			service.startActivity(intent);
 			service.stopSelf();
 			break;
-		case 2:
+		case UpdateDownloadService.MSG_FAILURE:
 			service.notification.contentView.setTextViewText(R.id.noti_downpercent, "下载失败");
-			service.notificationManager.notify(NOTIFICATION_ID, service.notification);
+			service.notificationManager.notify(UpdateDownloadService.NOTIFICATION_ID, service.notification);
 			service.stopSelf();
 			break;
 		default:

@@ -24,8 +24,7 @@ class DownloadThread extends Thread {
 			service.downloadApk(url);
 		} catch (Exception e) {
 			HttpUtil.logError("DownloadThread", e);
-			// 2 is the service's MSG_FAILURE.
-			service.handler.sendEmptyMessage(2);
+			service.handler.sendEmptyMessage(UpdateDownloadService.MSG_FAILURE);
 		}
 	}
 }

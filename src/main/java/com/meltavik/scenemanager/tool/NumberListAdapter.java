@@ -1,6 +1,7 @@
 package com.meltavik.scenemanager.tool;
 
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -36,8 +37,7 @@ class NumberListAdapter extends BaseAdapter {
 			text = new TextView(list.context);
 			text.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			// 17 is Gravity.CENTER.
-			text.setGravity(17);
+			text.setGravity(Gravity.CENTER);
 		} else {
 			text = (TextView) convertView;
 		}

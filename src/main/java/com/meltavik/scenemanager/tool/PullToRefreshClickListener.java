@@ -11,9 +11,9 @@ class PullToRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Clicks are ignored while refreshState is 4. Otherwise the list is prepared before
+		// Clicks are ignored while refreshing. Otherwise the list is prepared before
 		// onRefresh runs.
-		if (list.refreshState != 4) {
+		if (list.refreshState != PullToRefreshListView.REFRESHING) {
 			list.prepareForRefresh();
 			list.onRefresh();
 		}

@@ -2,6 +2,7 @@ package com.meltavik.scenemanager.tool;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +22,7 @@ public class PullToRefreshListView extends ListView {
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = new TextView(context);
-		// 17 is Gravity.CENTER.
-		header.setGravity(17);
+		header.setGravity(Gravity.CENTER);
 		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
 		header.setPadding(0, padding, 0, padding);
 		header.setText("点击刷新");

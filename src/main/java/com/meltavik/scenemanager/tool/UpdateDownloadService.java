@@ -32,9 +32,9 @@ public class UpdateDownloadService extends Service
 	String fileName;
 	private String apkUrl;
 	
-	private final int NOTIFICATION_ID = 1111;
-	private final int MSG_SUCCESS = 1;
-	private final int MSG_FAILURE = 2;
+	static final int NOTIFICATION_ID = 1111;
+	static final int MSG_SUCCESS = 1;
+	static final int MSG_FAILURE = 2;
 	
 	public UpdateDownloadService()
 	{
