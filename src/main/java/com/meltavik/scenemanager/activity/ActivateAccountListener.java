@@ -14,10 +14,10 @@ class ActivateAccountListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Sets actionType to 401 after calling activate. SceneActivateListener stores the same
-	 * value in selectedIndex. The receiver is kept on the activity.
+	 * value in SceneActivity.actionType. The receiver is kept on the activity.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		activity.showProgress("正在开通...");
 		activity.receiver = SceneTaskManager.getInstance().activate(activity, activity.handler, App.userNumber);
 		activity.actionType = 401;

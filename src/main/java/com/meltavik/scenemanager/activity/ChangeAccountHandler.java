@@ -22,8 +22,7 @@ class ChangeAccountHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		int what = msg.what;
-		switch (what) {
+		switch (msg.what) {
 
 		case 403:
 			// 验证码请求超时

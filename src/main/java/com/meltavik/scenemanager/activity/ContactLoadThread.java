@@ -14,6 +14,6 @@ class ContactLoadThread extends Thread {
 		// fills the shared map; its null for no contacts leaves the map as it is
 		activity.loadContacts();
 		// Jumps ahead of queued messages so the list updates right after loading.
-		activity.handler.postAtFrontOfQueue(activity.loadContactsTask);
+		activity.handler.postAtFrontOfQueue(activity.listUpdater);
 	}
 }

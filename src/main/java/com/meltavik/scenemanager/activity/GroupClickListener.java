@@ -15,9 +15,9 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 	 */
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-		String[] row = (String[]) activity.selectedScene.list.get(groupPosition);
-		activity.ringtonePath = row[0];
-		activity.sceneId = row[1];
+		String[] row = (String[]) activity.selectedScene.rings.get(groupPosition);
+		activity.ringName = row[0];
+		activity.ringId = row[1];
 		return false;
 	}
 }

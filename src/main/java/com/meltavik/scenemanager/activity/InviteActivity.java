@@ -96,7 +96,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     String[] contactProjection=new String[]{ContactsContract.Contacts.DISPLAY_NAME_PRIMARY, ContactsContract.Contacts.HAS_PHONE_NUMBER,ContactsContract.Contacts._ID};
     String[] phoneProjection=new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,ContactsContract.CommonDataKinds.Phone.TYPE};
 
-    final Runnable loadContactsTask = new InviteListUpdater(this);
+    final Runnable listUpdater = new InviteListUpdater(this);
 
     public void onClick(View v) {
         switch (v.getId()) {

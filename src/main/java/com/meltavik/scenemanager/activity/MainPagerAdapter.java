@@ -28,7 +28,7 @@ class MainPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup viewgroup, int i) {
+	public Object instantiateItem(ViewGroup container, int i) {
 		HttpUtil.logMessage("MainActivity", "position = " + i);
 		switch (i) {
 		case 0:
@@ -40,13 +40,13 @@ class MainPagerAdapter extends PagerAdapter {
 			pages[1] = activity.getLocalActivityManager().startActivity("setActivity", intent).getDecorView();
 			break;
 		}
-		viewgroup.addView(pages[i], 0);
+		container.addView(pages[i], 0);
 		return pages[i];
 	}
 
 	@Override
-	public void destroyItem(ViewGroup viewgroup, int i, Object obj) {
-		viewgroup.removeView(pages[i]);
+	public void destroyItem(ViewGroup container, int i, Object obj) {
+		container.removeView(pages[i]);
 	}
 
 	@Override

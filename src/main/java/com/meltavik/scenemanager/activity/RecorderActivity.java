@@ -37,7 +37,7 @@ public class RecorderActivity extends BaseActivity {
 	String storageDir=null;
 	private String rawFileName="/origin.raw";
 	String outputPath=null;
-	String uploadUrl=null;
+	String wavPath=null;
 
 	private final String TAG=RecorderActivity.class.getSimpleName();
 	static final int recordCode=201;
@@ -133,8 +133,8 @@ public class RecorderActivity extends BaseActivity {
         long totalAudioLen = 0;  
         long totalDataLen = totalAudioLen + 36;  
         long longSampleRate = sampleRate;  
-        int channals = 2;  
-        long byteRate = 16 * sampleRate * channals / 8;  
+        int channels = 2;  
+        long byteRate = 16 * sampleRate * channels / 8;  
 
         // bufferSize is set in onCreate, so this must run after it.
         byte[] data = new byte[bufferSize];  
@@ -146,7 +146,7 @@ public class RecorderActivity extends BaseActivity {
             totalAudioLen = in.getChannel().size();  
             totalDataLen = totalAudioLen + 36;  
             writeWavHeader(out, totalAudioLen, totalDataLen, longSampleRate,  
-            		channals, byteRate);
+            		channels, byteRate);
             int readCount;
             while ((readCount = in.read(data)) != -1) {  
                 out.write(data, 0, readCount);  

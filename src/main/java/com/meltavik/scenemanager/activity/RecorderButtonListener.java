@@ -27,7 +27,7 @@ class RecorderButtonListener implements View.OnClickListener {
 				} else {
 					activity.recordName = newName;
 					// For example, "song " becomes storageDir + "/song.wav".
-					activity.uploadUrl = activity.storageDir + "/" + activity.recordName + ".wav";
+					activity.wavPath = activity.storageDir + "/" + activity.recordName + ".wav";
 					v.setSelected(true);
 					activity.handler.sendEmptyMessage(RecorderActivity.recordCode);
 					activity.remainSeconds = 45;

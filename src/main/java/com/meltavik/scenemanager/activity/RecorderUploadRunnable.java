@@ -12,8 +12,8 @@ class RecorderUploadRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.saveRecording();
-		activity.convertRawToWav(activity.outputPath, activity.uploadUrl);
+		activity.convertRawToWav(activity.outputPath, activity.wavPath);
 		// The upload uses recordName, which must already be set.
-		activity.uploader.uploadRecord(activity.handler, App.userNumber, activity.uploadUrl, activity.recordName);
+		activity.uploader.uploadRecord(activity.handler, App.userNumber, activity.wavPath, activity.recordName);
 	}
 }

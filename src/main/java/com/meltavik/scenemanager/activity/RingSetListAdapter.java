@@ -50,8 +50,8 @@ class RingSetListAdapter extends BaseExpandableListAdapter {
 			convertView = View.inflate(activity, R.layout.ring_set_lay, null);
 			// Listeners and picker references are set only when a view is inflated. A recycled
 			// view keeps the pickers captured earlier.
-			convertView.findViewById(R.id.btn_listener).setOnClickListener(activity.stopClickListener);
-			convertView.findViewById(R.id.btn_sure).setOnClickListener(activity.stopClickListener);
+			convertView.findViewById(R.id.btn_listener).setOnClickListener(activity.buttonClickListener);
+			convertView.findViewById(R.id.btn_sure).setOnClickListener(activity.buttonClickListener);
 			activity.hourPicker = (NumberListView)convertView.findViewById(R.id.numberListView1);
 			activity.minutePicker = (NumberListView)convertView.findViewById(R.id.numberListView2);
 		}
@@ -103,7 +103,7 @@ class RingSetListAdapter extends BaseExpandableListAdapter {
 		group_tx.setText((groupPosition+1)+"." + activity.groupList.get(groupPosition));
 
 		ImageView group_iv = (ImageView)rlay.findViewById(R.id.ring_group_iv);
-		View line = (View)rlay.findViewById(R.id.ring_group_vline);
+		View line = rlay.findViewById(R.id.ring_group_vline);
 		
 		// Expansion is read from sceneListView, not from the isExpanded argument.
 		boolean expanded = SceneActivity.sceneListView.isGroupExpanded(groupPosition);
@@ -132,12 +132,12 @@ class RingSetListAdapter extends BaseExpandableListAdapter {
 			group_iv.setVisibility(View.INVISIBLE);
 			line.setVisibility(View.INVISIBLE);
 			
-			// sceneList holds the collapsed group views by position, growing when a new position
+			// groupViews holds the collapsed group views by position, growing when a new position
 			// appears.
-			if (groupPosition < activity.sceneList.size()) {
-				activity.sceneList.set(groupPosition, convertView);
+			if (groupPosition < activity.groupViews.size()) {
+				activity.groupViews.set(groupPosition, convertView);
 			} else {
-				activity.sceneList.add(convertView);
+				activity.groupViews.add(convertView);
 			}
 		}
 		
@@ -160,8 +160,8 @@ class RingSetListAdapter extends BaseExpandableListAdapter {
 		// stays empty, so getGroupCount returns 0.
 		super.notifyDataSetChanged();
 		activity.groupList.clear();
-		if (activity.selectedScene == null || activity.selectedScene.list == null )	return ;
-		for (String[] row : (List<String[]>) activity.selectedScene.list) {
+		if (activity.selectedScene == null || activity.selectedScene.rings == null )	return ;
+		for (String[] row : (List<String[]>) activity.selectedScene.rings) {
 			// Each group title is the first element of its ring-set row.
 			activity.groupList.add(row[0]);
 		}		

@@ -12,12 +12,12 @@ class SceneActivateListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Unlike the account screen, no progress dialog is shown here. selectedIndex is set to 401
+     * Unlike the account screen, no progress dialog is shown here. actionType is set to 401
      * once activate has been called.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.stateReceiver = activity.sceneManager.activate(activity, activity.messageHandler, App.userNumber);
-        activity.selectedIndex = 401;
+        activity.actionType = 401;
     }
 }

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,12 +79,12 @@ public class SceneActivity extends Activity {
 	
 	SceneTaskManager sceneManager = SceneTaskManager.getInstance();
 	ColorDrawable bgDrawable = new ColorDrawable(Color.parseColor("#4D4D4D"));
-	ArrayList sceneList = new ArrayList();
-	int selectedIndex = 0;
-	String scheduledSceneId = null;
+	ArrayList groupViews = new ArrayList();
+	int actionType = 0;
+	String scheduledRingId = null;
 	MediaPlayer player = new MediaPlayer();
-	String ringtonePath = null;
-	String sceneId = null;
+	String ringName = null;
+	String ringId = null;
 	String requestToken = null;//铃音盒订单号，RingBoxApplyTask设置
 	int ringMinutes;
 	SceneItem selectedScene = null;
@@ -96,7 +97,7 @@ public class SceneActivity extends Activity {
 	Bitmap leftBitmap,rightBitmap;
 	BaseAdapter galleryAdapter  = new SceneListAdapter(this);
 	final Handler messageHandler = new SceneMessageHandler(this);
-	public ArrayList<android.graphics.drawable.Drawable> sceneGroups = new ArrayList<android.graphics.drawable.Drawable>();
+	public ArrayList<Drawable> sceneGroups = new ArrayList<Drawable>();
 	List groupList = new ArrayList();
 	BaseExpandableListAdapter groupAdapter = new RingSetListAdapter(this);
 	
@@ -214,7 +215,7 @@ public class SceneActivity extends Activity {
 	
 	private Dialog updateDialog;
 	
-	View.OnClickListener stopClickListener = new ButtonClickListener(this);
+	View.OnClickListener buttonClickListener = new ButtonClickListener(this);
 	
 	private void initViews(){
 		sceneIconBg = (ImageView) findViewById(R.id.scene_icon_bg_iv);
@@ -231,7 +232,7 @@ public class SceneActivity extends Activity {
 	}
 	
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scene_main);
 		initViews();
@@ -258,7 +259,7 @@ public class SceneActivity extends Activity {
 			}
 			sceneManager.checkUpdate(messageHandler);
 		}
-	};
+	}
 	
 	void onButtonClick(int viewId){
 		switch(viewId){
@@ -274,7 +275,7 @@ public class SceneActivity extends Activity {
 			// Without a stored number the case falls through to the toast and the settings page
 			// below.
 			if(App.userNumber!=null&&App.userNumber.length()>=1){
-				if(ringtonePath==null){
+				if(ringName==null){
 					HttpUtil.showToast(this, "请选择铃音");
 					break;
 				}
@@ -295,9 +296,9 @@ public class SceneActivity extends Activity {
 				}
 				// When this is false nothing is set now; isRingBoxApplied has already started the
 				// apply task instead.
-				if(isRingBoxApplied(sceneId)){
-					sceneManager.setRing(messageHandler, App.userNumber, sceneId);
-					scheduledSceneId = sceneId;
+				if(isRingBoxApplied(ringId)){
+					sceneManager.setRing(messageHandler, App.userNumber, ringId);
+					scheduledRingId = ringId;
 					App.currentSceneIcon = App.currentScene.iconUrl;
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 					// End time is now plus 90 × 60,000 ms for 90 minutes. checkRingTime and
@@ -313,11 +314,11 @@ public class SceneActivity extends Activity {
 			MainActivity.viewPager.setCurrentItem(MainActivity.setTab);
 			break;
 		case R.id.btn_listener:
-			if(ringtonePath==null){
+			if(ringName==null){
 				HttpUtil.showToast(this, "请选择铃音");
 				break;
 			}
-			sceneManager.loadRingMusic(messageHandler, sceneId);
+			sceneManager.loadRingMusic(messageHandler, ringId);
 			showProgress("加载铃音音乐中...");
 			break;
 		default:
@@ -385,7 +386,7 @@ public class SceneActivity extends Activity {
 			View pop = View.inflate(this,R.layout.ring_playing_popu, null);
 			ringPopup = new PopupWindow(pop, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			ringPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
-			pop.findViewById(R.id.player_stop).setOnClickListener(stopClickListener);
+			pop.findViewById(R.id.player_stop).setOnClickListener(buttonClickListener);
 		}
 		if(!ringPopup.isShowing())
 			ringPopup.showAtLocation(sceneDialView, Gravity.CENTER, 0, 0);

@@ -17,13 +17,13 @@ class SceneEventListener implements SceneListener {
 
 	//点击"添加"，弹出情景画廊
 	@Override
-	public void onValueChanged(float x, float y) {
+	public void onAddRequested(float x, float y) {
 		activity.showAddScenePopup(x, y);
 	}
 
 	//情景已从轮子上删除
 	@Override
-	public void onSceneSelected(SceneItem item) {
+	public void onSceneRemoved(SceneItem item) {
 		new SceneDatabaseHelper(activity).deleteUserScene(item.sceneId);
 		// The set is only read from the database once the gallery has been shown.
 		if (activity.appliedScenes != null) activity.appliedScenes.remove(Integer.valueOf(item.sceneId));
@@ -31,12 +31,12 @@ class SceneEventListener implements SceneListener {
 
 	//情景转到选中位置
 	@Override
-	public void onSceneLoaded(int index, SceneItem item, List items) {
+	public void onSceneSelected(int index, SceneItem item, List items) {
 		activity.selectedScene = item;
-		App.currentScene = new State(item.sceneId, item.sceneName, item.bitmaps, item.list, item.ringIds, item.sceneIcon, item.sceneMode);
+		App.currentScene = new State(item.sceneId, item.sceneName, item.bitmaps, item.rings, item.iconUrl, item.sceneIcon, item.sceneMode);
 		SceneActivity.sceneIconBg.setImageBitmap(item.bitmaps[2]);
-		activity.ringtonePath = null;
-		activity.sceneId = null;
+		activity.ringName = null;
+		activity.ringId = null;
 		activity.groupAdapter.notifyDataSetChanged();
 	}
 }

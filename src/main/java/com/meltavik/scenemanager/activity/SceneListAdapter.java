@@ -56,14 +56,14 @@ class SceneListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = View.inflate(activity, R.layout.add_scene_lay_item, null);
-			SceneViewHolder sceneviewholder = new SceneViewHolder(activity);
-			sceneviewholder.itemLayout = (LinearLayout) view.findViewById(R.id.add_scene_lay);
-			sceneviewholder.icon = (ImageView) view.findViewById(R.id.item_iv);
-			sceneviewholder.title = (TextView) view.findViewById(R.id.item_tv);
-			view.setTag(sceneviewholder);
+			SceneViewHolder holder = new SceneViewHolder(activity);
+			holder.itemLayout = (LinearLayout) view.findViewById(R.id.add_scene_lay);
+			holder.icon = (ImageView) view.findViewById(R.id.item_iv);
+			holder.title = (TextView) view.findViewById(R.id.item_tv);
+			view.setTag(holder);
 			items.add(view);
 		}
 		// Applied scene ids are read from the database once, on the first getView, and reused
@@ -72,29 +72,29 @@ class SceneListAdapter extends BaseAdapter {
 			SceneDatabaseHelper sceneDatabaseHelper = new SceneDatabaseHelper(activity);
 			activity.appliedScenes = sceneDatabaseHelper.getUserSceneIds();
 		}
-		SceneViewHolder addscenelayitemviewholder = (SceneViewHolder) view.getTag();
-		addscenelayitemviewholder.scene = (SceneInfo) App.scenes.get(position);
-		addscenelayitemviewholder.title.setText(addscenelayitemviewholder.scene.sceneName);
-		Bitmap bitmap = (Bitmap) imageCache.get(addscenelayitemviewholder.scene.smallIcon);
+		SceneViewHolder holder = (SceneViewHolder) view.getTag();
+		holder.scene = (SceneInfo) App.scenes.get(position);
+		holder.title.setText(holder.scene.sceneName);
+		Bitmap bitmap = (Bitmap) imageCache.get(holder.scene.smallIcon);
 		if (bitmap != null) {
-			addscenelayitemviewholder.icon.setImageBitmap(bitmap);
+			holder.icon.setImageBitmap(bitmap);
 		} else {
-			addscenelayitemviewholder.icon.setImageResource(R.drawable.ic_launcher);
-			activity.sceneManager.loadImage(handler, addscenelayitemviewholder.scene.smallIcon);
+			holder.icon.setImageResource(R.drawable.ic_launcher);
+			activity.sceneManager.loadImage(handler, holder.scene.smallIcon);
 		}
 		// scenes already applied are shown in grey
-		if (activity.appliedScenes.contains(addscenelayitemviewholder.scene.sceneId)) {
-			addscenelayitemviewholder.title.setTextColor(Color.DKGRAY);
-			Drawable drawable = addscenelayitemviewholder.icon.getDrawable();
-			ColorMatrix colormatrix = new ColorMatrix();
-			colormatrix.setSaturation(0.0F);
+		if (activity.appliedScenes.contains(holder.scene.sceneId)) {
+			holder.title.setTextColor(Color.DKGRAY);
+			Drawable drawable = holder.icon.getDrawable();
+			ColorMatrix colorMatrix = new ColorMatrix();
+			colorMatrix.setSaturation(0.0F);
 			// mutate keeps the grey filter from spreading to other views that share this
 			// drawable's state, such as the launcher placeholder.
 			drawable.mutate();
-			drawable.setColorFilter(new ColorMatrixColorFilter(colormatrix));
-			addscenelayitemviewholder.icon.setImageDrawable(drawable);
+			drawable.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+			holder.icon.setImageDrawable(drawable);
 		} else {
-			addscenelayitemviewholder.title.setTextColor(0xFFDA5D0A);
+			holder.title.setTextColor(0xFFDA5D0A);
 		}
 		return view;
 	}

@@ -28,7 +28,7 @@ class SceneMessageHandler extends Handler {
 	}
 	
 	@Override
-	public void handleMessage(android.os.Message msg) {
+	public void handleMessage(Message msg) {
 		switch(msg.what) {
 		case 130:
 			HttpUtil.showToast(activity, "加载情景列表失败，请检查网络环境");
@@ -64,7 +64,7 @@ class SceneMessageHandler extends Handler {
 				activity.stateReceiver = activity.sceneManager.requestCode(activity, activity.messageHandler, App.userNumber);
 				// Marks the pending code as a scene code, so case 301 sends it with
 				// submitSceneCode and requestToken.
-				activity.selectedIndex = 406; // 请求验证码
+				activity.actionType = 406; // 请求验证码
 			} else { // has-ring = true
 				// Play time is in milliseconds and is sent as a string. For example, 30 minutes
 				// gives 30 * 60 * 1000 = 1800000.
@@ -76,8 +76,8 @@ class SceneMessageHandler extends Handler {
 						String.valueOf(playTime), 
 						3, 
 						App.defaultCrbtPlayMode, 
-						activity.sceneId, App.currentScene.name, 
-						activity.ringtonePath, App.currentScene.iconUrl, App.currentScene.bgUrl, App.defaultCrbtRing);
+						activity.ringId, App.currentScene.name, 
+						activity.ringName, App.currentScene.iconUrl, App.currentScene.bgUrl, App.defaultCrbtRing);
 			}
 			break;
 			
@@ -92,7 +92,7 @@ class SceneMessageHandler extends Handler {
 			if (codeData != null) {
 				String code = codeData.getString("code_tag");
 				// Only 401 and 406 submit the code; any other value drops it.
-				switch (activity.selectedIndex) {
+				switch (activity.actionType) {
 				case 401:
 					activity.sceneManager.submitCode(activity.messageHandler, App.userNumber, code);
 					break;
@@ -104,7 +104,7 @@ class SceneMessageHandler extends Handler {
 				}
 				// Cleared after every code message, so a later code with no request pending falls
 				// to the default branch.
-				activity.selectedIndex = 0;
+				activity.actionType = 0;
 			}
 			break;
 		}
@@ -255,8 +255,8 @@ class SceneMessageHandler extends Handler {
 		case 101: {
 			try {
 				int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-				Bundle bundle101 = msg.getData();
-				String[] versions = bundle101.getStringArray("versions");
+				Bundle versionData = msg.getData();
+				String[] versions = versionData.getStringArray("versions");
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				
@@ -291,9 +291,9 @@ class SceneMessageHandler extends Handler {
 			
 		case 115: {
 			HttpUtil.logMessage(activity.logTag, "SET_DEFAULT_CRBT_SUCCESS");
-			Bundle default_crbt_data = msg.getData();
-			if (default_crbt_data != null) {
-				String[] d = default_crbt_data.getStringArray("default_crbt_rs");
+			Bundle defaultCrbtData = msg.getData();
+			if (defaultCrbtData != null) {
+				String[] d = defaultCrbtData.getStringArray("default_crbt_rs");
 				HttpUtil.showToast(activity, d[0]+d[1]);
 				// Re-checking makes case 113 store the new default ring and play mode.
 				activity.sceneManager.checkDefaultRing(activity.messageHandler, App.userNumber); // 重新检查默认铃音
@@ -338,8 +338,8 @@ class SceneMessageHandler extends Handler {
 					String.valueOf(playTime), 
 					3, 
 					App.defaultCrbtPlayMode, 
-					activity.sceneId, App.currentScene.name, 
-					activity.ringtonePath, App.currentScene.iconUrl, App.currentScene.bgUrl, App.defaultCrbtRing);
+					activity.ringId, App.currentScene.name, 
+					activity.ringName, App.currentScene.iconUrl, App.currentScene.bgUrl, App.defaultCrbtRing);
 			break;
 		}
 		case 407:

@@ -22,8 +22,7 @@ class SetActivityHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		int what = msg.what;
-		switch (what) {
+		switch (msg.what) {
 
 		case 135:
 			activity.dismissProgress();

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.util.List;
 
 public class State {
-	public List<String[]> ringMap = null;
+	public List<String[]> rings = null;
 	public int sceneId;
 	public String name;
 	public Bitmap[] bitmaps;
@@ -14,15 +14,15 @@ public class State {
 	public int isDefault;
 
 	/**
-	 * References are stored as given; bitmaps and ringMap are not copied, so later changes to them
+	 * References are stored as given; bitmaps and rings are not copied, so later changes to them
 	 * show through here.
 	 */
 	public State(int sceneId, String name, Bitmap[] bitmaps,
-			List<String[]> ringMap, String iconUrl, String bgUrl, int isDefault) {
+			List<String[]> rings, String iconUrl, String bgUrl, int isDefault) {
 		this.sceneId = sceneId;
 		this.name = name;
 		this.bitmaps = bitmaps;
-		this.ringMap = ringMap;
+		this.rings = rings;
 		this.iconUrl = iconUrl;
 		this.bgUrl = bgUrl;
 		this.isDefault = isDefault;

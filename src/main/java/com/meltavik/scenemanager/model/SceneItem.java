@@ -12,20 +12,20 @@ public class SceneItem {
 	
 	public Bitmap[] bitmaps;
 	
-	public List list = null;
+	public List rings = null;
 	
-	public String ringIds;
+	public String iconUrl;
 	
 	public String sceneIcon;
 	
 	public int sceneMode;
 	
-	public SceneItem(int sceneId,String sceneName,Bitmap[] bitmaps,List list,String ringIds,String sceneIcon,int sceneMode){
+	public SceneItem(int sceneId,String sceneName,Bitmap[] bitmaps,List rings,String iconUrl,String sceneIcon,int sceneMode){
 		this.sceneId = sceneId;
 		this.sceneName = sceneName;
 		this.bitmaps = bitmaps;
-		this.list = list;
-		this.ringIds = ringIds;
+		this.rings = rings;
+		this.iconUrl = iconUrl;
 		this.sceneIcon = sceneIcon;
 		this.sceneMode = sceneMode;
 	}

@@ -172,7 +172,7 @@ public class SceneDialView extends View {
 			if (pressedItem != null && now - pressTime < 300) {
 				if (pressedItem == addItem) {
 					if (changeListener != null) {
-						changeListener.onValueChanged((pressRect.left + pressRect.right)/2f, (pressRect.top + pressRect.bottom)/2f);
+						changeListener.onAddRequested((pressRect.left + pressRect.right)/2f, (pressRect.top + pressRect.bottom)/2f);
 					}
 					return;
 				} else {
@@ -188,7 +188,7 @@ public class SceneDialView extends View {
 									items.remove(pressedItem);
 									invalidate();
 									if (changeListener != null) {
-										changeListener.onSceneSelected(pressedItem);
+										changeListener.onSceneRemoved(pressedItem);
 									}
 									focusedItem = null;
 									return;
@@ -266,7 +266,7 @@ public class SceneDialView extends View {
 				//最末尾情景越过了120度，通知监听器并回转
 				if (changeListener != null) {
 					EventFilterView.lastDismissTime = System.currentTimeMillis();
-					changeListener.onValueChanged((float)(centerX + radius * 0.7071), (float)(centerY + radius * 0.7071));
+					changeListener.onAddRequested((float)(centerX + radius * 0.7071), (float)(centerY + radius * 0.7071));
 				}
 				rotateToDegree(-45*(items.size()-4));
 				return;
@@ -275,7 +275,7 @@ public class SceneDialView extends View {
 			if (adjustedAngle == 90) {
 				if (changeListener != null && item != lastReportedItem) { //不同的场景
 					if (size > 1) {
-						changeListener.onSceneLoaded(i, item, items);
+						changeListener.onSceneSelected(i, item, items);
 						lastReportedItem = item;
 					}
 				}

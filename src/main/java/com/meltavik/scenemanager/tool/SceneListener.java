@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface SceneListener {
 
-	public void onValueChanged(float x, float y);
+	public void onAddRequested(float x, float y);
 
-	public void onSceneSelected(SceneItem item);
+	public void onSceneRemoved(SceneItem item);
 
-	public void onSceneLoaded(int i, SceneItem item, List items);
+	public void onSceneSelected(int i, SceneItem item, List items);
 }

@@ -188,7 +188,7 @@ public class OtherScreensTest extends AppTest {
 		assertEquals(Mic.bytes.get(), len);
 		assertEquals(wav.length - 44, len);
 		assertEquals(7, wav[44]);
-		assertArrayEquals(Files.readAllBytes(new File(rec.uploadUrl).toPath()), wav);
+		assertArrayEquals(Files.readAllBytes(new File(rec.wavPath).toPath()), wav);
 
 		server.stop();
 		rec.startButton.performClick();
