@@ -44,15 +44,13 @@ public class HttpClient {
 	public static HttpResponse request(String url,PostParameter[] postData, String method) throws AppException {
 		
 		//拼接用于日志输出的请求地址
-		StringBuilder sb;
-		sb = new StringBuilder(url);
+		StringBuilder sb = new StringBuilder(url);
 		sb.append("?");
 		if (postData != null) for (PostParameter postParameter : postData) {
 			// Values are not encoded here; this string is only for the log.
 			sb.append(postParameter.name+"="+postParameter.value+"&");
 		}
 		String logUrl = sb.toString();
-		sb = null;
 		
 		// Drops the trailing "&"; for example, "u?a=1&" becomes "u?a=1".
 		HttpUtil.logMessage("Url:", postData!=null&&postData.length>0?logUrl.substring(0, logUrl.length()-1):logUrl);
@@ -64,11 +62,11 @@ public class HttpClient {
 		for (int retry = 0; retry <= maxRetries; retry++) {
 			int responseCode = -1;
 			try {
-				con = openConnection2(url);
+				con = openConnection(url);
 				if (con == null) throw new IOException("cannot open " + url);
 				con.setDoInput(true);
 				// These fixed values, 6 s to connect and 30 s to read, replace the configured
-				// timeouts that openConnection2 just set.
+				// timeouts that openConnection just set.
 				con.setConnectTimeout(6 * 1000);
 				con.setReadTimeout(30 * 1000);
 				
@@ -91,14 +89,14 @@ public class HttpClient {
 					// The length counts UTF-8 bytes, not characters.
 					con.setRequestProperty("Content-Length",Integer.toString(bytes.length));
 					
-					OutputStream _postoutputStream = null;
+					OutputStream out = null;
 					try {
-						_postoutputStream = con.getOutputStream();
-						_postoutputStream.write(bytes);
-						_postoutputStream.flush();
+						out = con.getOutputStream();
+						out.write(bytes);
+						out.flush();
 					} finally {
 						try {
-							_postoutputStream.close();
+							out.close();
 						} catch (Exception e) {
 						}
 					}
@@ -213,13 +211,11 @@ public class HttpClient {
 		}
 	}
 	//打开连接
-	public static HttpURLConnection openConnection2(String url) {
-		URL url2;
+	public static HttpURLConnection openConnection(String url) {
 		HttpURLConnection con = null;
 		
 		try {
-			url2 = new URL(url);
-			con = (HttpURLConnection) url2.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			
 			if (connectTimeout > 0)
 				con.setConnectTimeout(connectTimeout);

@@ -85,22 +85,21 @@ public class SceneApi {
 	/**
 	 * 保存场景
 	 */
-	public String saveScene(String imsi,String startTime,String endTime,int scene,int scene_b,String ringSysIds,String ringSysIds_b){
+	public String saveScene(String number,String startTime,String endTime,int mode1,int mode2,String ringId1,String ringId2){
 		
 		String sceneUrl = baseUrl + "scene";
 		
-		// The imsi argument goes out as "number". A null ring id is left out of the form by
-		// encodeParams rather than sent empty.
+		// A null ring id is left out of the form by encodeParams rather than sent empty.
 		PostParameter[] postData = {
 				new PostParameter("apikey", apiKey),
 				new PostParameter("opr", "3"),
-				new PostParameter("number",imsi),
+				new PostParameter("number",number),
 				new PostParameter("waitstart",startTime),
 				new PostParameter("waitend",endTime),
-				new PostParameter("ringid1",ringSysIds),
-				new PostParameter("ringid2",ringSysIds_b),
-				new PostParameter("mode1",scene),
-				new PostParameter("mode2",scene_b)
+				new PostParameter("ringid1",ringId1),
+				new PostParameter("ringid2",ringId2),
+				new PostParameter("mode1",mode1),
+				new PostParameter("mode2",mode2)
 		};
 		
 		HttpResponse response = execute(sceneUrl, postData);
@@ -230,14 +229,14 @@ public class SceneApi {
 	/**
 	 * 彩铃状态值查询
 	 */
-	public String[] checkRingtone(String imsi,String ringSysId) {
+	public String[] checkRingtone(String number,String ringSysId) {
 
 		String sceneUrl = baseUrl + "ringtone";
 		
 		PostParameter[] postData = {
 				new PostParameter("apikey", apiKey),
 				new PostParameter("opr", "2"),
-				new PostParameter("number",imsi),
+				new PostParameter("number",number),
 				new PostParameter("code",ringSysId)
 		};
 		
@@ -262,14 +261,14 @@ public class SceneApi {
 	/**
 	 * 取消指定的铃音
 	 */
-	public String[] cancelRingtone(String imsi, String ringId ,String code) {
+	public String[] cancelRingtone(String number, String ringId ,String code) {
 
 		String sceneUrl = baseUrl + "ringtone";
 		
 		PostParameter[] postData = {
 				new PostParameter("apikey", apiKey),
 				new PostParameter("opr", "6"),
-				new PostParameter("number",imsi),
+				new PostParameter("number",number),
 				new PostParameter("code",code),
 				new PostParameter("ringid",ringId)
 		};
@@ -296,14 +295,14 @@ public class SceneApi {
 	/**
 	 * 根据手机号查询用户状态
 	 */
-	public String queryUserByNumber(String imsi) {
+	public String queryUserByNumber(String number) {
 		String ringUrl = baseUrl + "user";
 		
 		PostParameter[] postData = {
 				
 				new PostParameter("apikey", apiKey),
 				new PostParameter("opr", "2"),
-				new PostParameter("number",imsi)
+				new PostParameter("number",number)
 		};
 		
 		HttpResponse response = execute(ringUrl, postData);
@@ -327,7 +326,7 @@ public class SceneApi {
 	/**
 	 * 判断当前铃音是否设置成功
 	 */
-	public boolean isRingtoneSet(String imsi,String ringSysId) {
+	public boolean isRingtoneSet(String number,String ringSysId) {
 		try {
 			boolean flag = false;
 			
@@ -336,7 +335,7 @@ public class SceneApi {
 			PostParameter[] postData = {
 					new PostParameter("apikey", apiKey),
 					new PostParameter("opr", "7"),
-					new PostParameter("number",imsi),
+					new PostParameter("number",number),
 					new PostParameter("ringid",ringSysId)
 			};
 			
@@ -392,14 +391,14 @@ public class SceneApi {
 	/**
 	 * 根据手机号，查询铃音
 	 */
-	public String[] getRingtoneInfo(String imsi) {
+	public String[] getRingtoneInfo(String number) {
 		
 		String sceneUrl = baseUrl + "ringtone";
 		
 		PostParameter[] postData = {
 				new PostParameter("apikey", apiKey),
 				new PostParameter("opr", "1"),
-				new PostParameter("number",imsi)
+				new PostParameter("number",number)
 		};
 		
 		HttpResponse response = execute(sceneUrl, postData);
@@ -421,18 +420,17 @@ public class SceneApi {
 	}
 	
 	/**
-	 * The imsi argument goes out as "number" and the number argument as "imsi". A null JSON body
-	 * ends in the catch and returns null.
+	 * The ring id goes out as "imsi". A null JSON body ends in the catch and returns null.
 	 */
-	public String[] queryRingBox(String imsi,String number) {
+	public String[] queryRingBox(String number,String ringId) {
 		String ringUrl = baseUrl + "ringBox";
 		
 		PostParameter[] postData = {
 				
 				new PostParameter("apikey", apiKey),
 				new PostParameter("opr", "2"),
-				new PostParameter("number",imsi),
-				new PostParameter("imsi", number)
+				new PostParameter("number",number),
+				new PostParameter("imsi", ringId)
 		};
 		
 		HttpResponse response = execute(ringUrl, postData);
@@ -451,18 +449,15 @@ public class SceneApi {
 		return null;
 	}
 
-	/**
-	 * number goes out as "orderid" and imsi as "checkcode".
-	 */
-	public String verifyOrder(String number, String imsi) {
+	public String verifyOrder(String orderId, String checkCode) {
 		String ringUrl = baseUrl + "ringBox";
 		
 		PostParameter[] postData = {
 				
 				new PostParameter("apikey", apiKey),
 				new PostParameter("opr", "3"),
-				new PostParameter("orderid",number),
-				new PostParameter("checkcode",imsi)
+				new PostParameter("orderid",orderId),
+				new PostParameter("checkcode",checkCode)
 		};
 		
 		HttpResponse response = execute(ringUrl, postData);
@@ -536,18 +531,15 @@ public class SceneApi {
 		return null;
 	}
 
-	/**
-	 * imsi goes out as "number" and number as "code".
-	 */
-	public void confirmUserCode(String imsi, String number) {
+	public void confirmUserCode(String number, String code) {
 		String ringUrl = baseUrl + "user";
 		
 		PostParameter[] postData = {
 				
 				new PostParameter("apikey", apiKey),
 				new PostParameter("opr", "4"),
-				new PostParameter("number",imsi),
-				new PostParameter("code",number)
+				new PostParameter("number",number),
+				new PostParameter("code",code)
 		};
 		
 		HttpResponse response = execute(ringUrl, postData);
