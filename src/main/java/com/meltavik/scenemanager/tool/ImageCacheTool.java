@@ -28,12 +28,12 @@ public class ImageCacheTool {
 	private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 50;// 单位M
 	private static final double MB = 1024.0 * 1024.0;
 	private static final String TAG = "ImageCacheTool";
-	private static final String WHOLESALE_CONV = ".cache";
+	private static final String CACHE_SUFFIX = ".cache";
 	public static final String IMAGE_TAG = "image_tag";
 	public static final String IMAGE_INDEX = "image_index";
 	private static final int CACHE_SIZE = 30;
 	private static final String APP_NAME = "com.meltavik.scenemanager";
-	private static final long MTIMEDIFF = 24 * 3600 * 1000;
+	private static final long MAX_CACHE_AGE = 24 * 3600 * 1000;
 	private String cacheDir;
 	/**
 	 * volatile so a flag set on one executor thread is seen by the others; saves that arrive
@@ -54,7 +54,7 @@ public class ImageCacheTool {
 		if (m == null) {
 			m = "null";
 		}
-		android.util.Log.v(TAG, m);
+		Log.v(TAG, m);
 	}
 
 	private void log(String t, String m) {
@@ -64,7 +64,7 @@ public class ImageCacheTool {
 		if (m == null) {
 			m = "null";
 		}
-		android.util.Log.v(t, m);
+		Log.v(t, m);
 	}
 
 	private static ImageCacheTool instance;
@@ -86,7 +86,7 @@ public class ImageCacheTool {
 	 */
 	public void clearAllCache(Handler obsHandler) {
 		boolean sdcardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		if (sdcardExist) {
 			File dir = new File(getSDPath() + "/" + cacheDir);
 			deleteDir(dir, obsHandler);
@@ -180,7 +180,7 @@ public class ImageCacheTool {
 		}
 	}
 
-	public boolean deleFile(String url) {
+	public boolean deleteFile(String url) {
 		if (url == null || "".equals(url.trim())) {
 			log(TAG, "Null bitmap");
 			return false;
@@ -311,8 +311,6 @@ public class ImageCacheTool {
 			// Touching the file on read marks it newest, so oldest-first removal in removeCache
 			// keeps recently used images.
 			this.updateFileTime(dir, filename);
-			BitmapFactory.Options bitampOptions = new BitmapFactory.Options();
-			bitampOptions.inJustDecodeBounds = true;
 			Bitmap b;
 			try {
 				b = BitmapFactory.decodeFile(file.getPath());
@@ -330,7 +328,7 @@ public class ImageCacheTool {
 	 * 把URL转变为文件名。
 	 */
 	private String convertUrlToFileName(String url) {
-		return url.subSequence(url.lastIndexOf('/'), url.length()) + WHOLESALE_CONV;
+		return url.subSequence(url.lastIndexOf('/'), url.length()) + CACHE_SUFFIX;
 	}
 
 	/**
@@ -356,7 +354,7 @@ public class ImageCacheTool {
 	private String getSDPath() {
 		File sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
@@ -403,14 +401,14 @@ public class ImageCacheTool {
 			long dirSize = 0L;
 			for (int i = 0; i < files.length; i++) {
 				// Only cache files count toward the size limit.
-				if (files[i].getName().contains(WHOLESALE_CONV))
+				if (files[i].getName().contains(CACHE_SUFFIX))
 					dirSize += files[i].length();
 			}
 			// 如果图片缓存文件夹大于缓存大小或者sdcard卡可用空间小于预定大小将删除40%的最老的缓存文件
 			if ((CACHE_SIZE * MB) < dirSize
 					|| FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
 				// Forty percent of all entries plus one, truncated; e.g. 10 files gives 5. Only
-				// names with WHOLESALE_CONV are deleted among them.
+				// names with CACHE_SUFFIX are deleted among them.
 				int removeFactor = (int) (0.4 * files.length + 1);
 				try {
 					// If the sort throws, deletion below still runs on whatever order the array is
@@ -423,7 +421,7 @@ public class ImageCacheTool {
 				comparatorFiles.clear();// 删除时才清除,在此只是做删除0.4的文件时进行清理
 				Log.i(TAG, "Clear 40% cache files for new cache");
 				for (int i = 0; i < removeFactor && files.length > i; i++) {
-					if (files[i].getName().contains(WHOLESALE_CONV)) {
+					if (files[i].getName().contains(CACHE_SUFFIX)) {
 						files[i].delete();
 					}
 				}
@@ -443,7 +441,7 @@ public class ImageCacheTool {
 		}
 		long localModifiedMiTime = file.lastModified();
 		long currentMiTime = System.currentTimeMillis();
-		if ((currentMiTime - localModifiedMiTime) > MTIMEDIFF) {
+		if ((currentMiTime - localModifiedMiTime) > MAX_CACHE_AGE) {
 			Log.i(TAG, "Clear some expiredcache files");
 			file.delete();
 		}

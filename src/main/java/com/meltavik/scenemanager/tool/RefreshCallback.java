@@ -3,7 +3,7 @@ package com.meltavik.scenemanager.tool;
 /**
  * One no-argument callback; implementers do their reload inside refresh().
  */
-public abstract interface RefreshCallback {
+public interface RefreshCallback {
 	
-	public abstract void refresh();
+	void refresh();
 }

@@ -19,7 +19,7 @@ import java.util.List;
 public class SceneDatabaseHelper extends SQLiteOpenHelper
 {
 
-    private final String tag = "MySQLiteHelper";
+    private final String tag = "SceneDatabaseHelper";
 
     public SceneDatabaseHelper(Context context)
     {
@@ -207,7 +207,7 @@ public class SceneDatabaseHelper extends SQLiteOpenHelper
 		boolean goDown = cursor.moveToFirst();
 		while (goDown)
 		{
-			int colnumIdx = cursor.getColumnIndex("name");
+			int nameIdx = cursor.getColumnIndex("name");
 			int iconurlIdx = cursor.getColumnIndex("iconurl");
 			int smallIconUrlIdx = cursor.getColumnIndex("smallIconUrl");
 			int middleIconUrlIdx = cursor.getColumnIndex("middleIconUrl");
@@ -215,7 +215,7 @@ public class SceneDatabaseHelper extends SQLiteOpenHelper
 			int idIdx = cursor.getColumnIndex("sceneid");
 			SceneInfo sce = new SceneInfo(cursor.getInt(idIdx), cursor
 					.getString(iconurlIdx),cursor.getString(smallIconUrlIdx),cursor.getString(middleIconUrlIdx), cursor.getString(ringidIdx), cursor
-					.getString(colnumIdx), 0);
+					.getString(nameIdx), 0);
 			result.add(sce);
 			goDown = cursor.moveToNext();
 		}

@@ -34,7 +34,7 @@ public class SceneDialView extends View {
 	float lastSnapAngle = 90;
 	
 	private IdentityHashMap rectToItem = new IdentityHashMap();  //点击区域与场景item的映射
-	private RectF[] rList = new RectF[] { new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF() };
+	private RectF[] itemRects = new RectF[] { new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF(), new RectF() };
 	RectF pressRect = new RectF();
 	
 	int viewWidth, viewHeight;
@@ -148,7 +148,7 @@ public class SceneDialView extends View {
 				}
 			}
 			
-			for (RectF rect : rList) {
+			for (RectF rect : itemRects) {
 				if (rect.contains(event.getX(), event.getY())) {
 					pressedItem = (SceneItem) rectToItem.get(rect);
 					pressTime = System.currentTimeMillis();
@@ -271,7 +271,7 @@ public class SceneDialView extends View {
 				rotateToDegree(-45*(items.size()-4));
 				return;
 			}
-			rectToItem.put(rList[loopCount], item); //将点击区域与items的内容对应起来
+			rectToItem.put(itemRects[loopCount], item); //将点击区域与items的内容对应起来
 			if (adjustedAngle == 90) {
 				if (changeListener != null && item != lastReportedItem) { //不同的场景
 					if (size > 1) {
@@ -280,7 +280,7 @@ public class SceneDialView extends View {
 					}
 				}
 			} else {
-				drawItemIcon(canvas, item.bitmaps[0], adjustedAngle, (int) centerX, (int) centerY, radius, rList[loopCount], item);
+				drawItemIcon(canvas, item.bitmaps[0], adjustedAngle, (int) centerX, (int) centerY, radius, itemRects[loopCount], item);
 
 				loopCount++;
 				

@@ -54,37 +54,36 @@ public class UpdateDownloadService extends Service
 		{
 			try
 			{
-				URL u = new URL(url);
-				conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setRequestProperty("User-Agent", "PacificHttpClient");
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(20 * 1000);
-				int size = (int) conn.getContentLength();
+				int size = conn.getContentLength();
 				int code = conn.getResponseCode();
 				if (code == 404) throw new Exception("fail!");
 				is = conn.getInputStream();
 				fos = new FileOutputStream(apkFile, false);
 				byte[] buffer = new byte[1024 * 4];
 				int length = 0;
-				long l = 0;
+				long downloaded = 0;
 				int times = 0;
 				long oldtime = System.currentTimeMillis();
 				while ((length = is.read(buffer)) != -1)
 				{
 					fos.write(buffer, 0, length);
-					l += length;
+					downloaded += length;
 					if (times == 0 || System.currentTimeMillis() - oldtime > 2000L)
 					{
 						oldtime = System.currentTimeMillis();
 						times += 10;
 						// Without a length (-1, or 0) the download shows 0 % until it ends.
-						int percent = size > 0 ? (int) (l * 100 / size) : 0;
+						int percent = size > 0 ? (int) (downloaded * 100 / size) : 0;
 						notification.contentView.setTextViewText(R.id.noti_downpercent, percent + "%");
 						notification.contentView.setProgressBar(R.id.np, 100, percent, false);
 						notificationManager.notify(NOTIFICATION_ID, notification);
 					}
 				}
-				handler.sendEmptyMessage((l == size || size < 0) ? MSG_SUCCESS : MSG_FAILURE);
+				handler.sendEmptyMessage((downloaded == size || size < 0) ? MSG_SUCCESS : MSG_FAILURE);
 			}
 			finally
 			{
