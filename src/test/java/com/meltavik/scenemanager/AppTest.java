@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import server.SceneServer;
 
 /**
- * Base of the job tests: the SceneServer stand-in on 127.0.0.1 as the app's api_url, a device
+ * Base of the screen tests: the SceneServer stand-in on 127.0.0.1 as the app's api_url, a device
  * with a SIM the stand-in knows, and the phone network's part (SMS delivery).
  */
 @RunWith(RobolectricTestRunner.class)

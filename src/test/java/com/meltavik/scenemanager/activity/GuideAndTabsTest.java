@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class GuideAndTabsTest extends AppTest {
 
-	/** Job 1: the first start shows the four-page guide; its last button opens MainActivity. */
+	/** The first start shows the four-page guide; its last button opens MainActivity. */
 	@Test
 	public void firstLaunchShowsGuide() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -37,7 +37,7 @@ public class GuideAndTabsTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 2: later starts show the splash, then the two pages; tabs and swipes switch both. */
+	/** Later starts show the splash, then the two pages; tabs and swipes switch both. */
 	@Test
 	public void splashThenTwoPages() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();

@@ -73,7 +73,7 @@ public class OtherScreensTest extends AppTest {
 	}
 
 	/**
-	 * Job 17: options item 2 → the contacts with numbers, each number once; a tap ticks; the header reloads,
+	 * Options item 2 → the contacts with numbers, each number once; a tap ticks; the header reloads,
 	 * added contacts too; "邀请" opens the SMS composer to the ticked numbers. No contacts: a toast, and no
 	 * progress or refreshing header stays.
 	 */
@@ -159,7 +159,7 @@ public class OtherScreensTest extends AppTest {
 		}
 	}
 
-	/** Job 18: a name, 45 s countdown, the microphone's PCM → WAV, once written, uploaded whole (126); failing upload → 127. */
+	/** A name, 45 s countdown, the microphone's PCM → WAV, once written, uploaded whole (126); failing upload → 127. */
 	@Test
 	@Config(shadows = Mic.class)
 	public void recordRing() throws Exception {
@@ -197,7 +197,7 @@ public class OtherScreensTest extends AppTest {
 		assertFalse(rec.progressDialog.isShowing());
 	}
 
-	/** Job 19: the calls not accepted with their times; call back, SMS; clear all. */
+	/** The calls not accepted with their times; call back, SMS; clear all. */
 	@Test
 	public void missedCalls() {
 		SceneDatabaseHelper db = new SceneDatabaseHelper(app);

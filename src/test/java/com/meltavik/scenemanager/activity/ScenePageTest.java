@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.SceneServer;
 
-/** Jobs 3 to 11: the scene page (SceneActivity, MainActivity's page 0), on a phone screen tall enough for its ring rows. */
+/** The scene page (SceneActivity, MainActivity's page 0), on a phone screen tall enough for its ring rows. */
 @Config(qualifiers = "w360dp-h640dp")
 public class ScenePageTest extends AppTest {
 
@@ -146,7 +146,7 @@ public class ScenePageTest extends AppTest {
 		return BitmapFactory.decodeFile(new File(server.dir, "files/" + name).getPath());
 	}
 
-	/** Job 3: the first start loads the scene version, the catalog and the default scenes with their icons. */
+	/** The first start loads the scene version, the catalog and the default scenes with their icons. */
 	@Test
 	public void firstStartLoadsSceneList() throws Exception {
 		start(3);
@@ -162,7 +162,7 @@ public class ScenePageTest extends AppTest {
 		assertEquals(new HashSet(Arrays.asList(1, 2, 3)), new SceneDatabaseHelper(app).getUserSceneIds());
 	}
 
-	/** Job 4: an unknown IMSI (106) sends to the settings page; a subscriber without CRBT unlocks it by the SMS code. */
+	/** An unknown IMSI (106) sends to the settings page; a subscriber without CRBT unlocks it by the SMS code. */
 	@Test
 	public void numberAndCrbt() throws Exception {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -182,7 +182,7 @@ public class ScenePageTest extends AppTest {
 		assertTrue(server.subscribers.get("18900000002").crbt);
 	}
 
-	/** Job 5: a newer scene version on a later start asks, then reloads the list and stores the version. */
+	/** A newer scene version on a later start asks, then reloads the list and stores the version. */
 	@Test
 	public void newerSceneVersionUpdatesList() throws Exception {
 		start(3);
@@ -196,7 +196,7 @@ public class ScenePageTest extends AppTest {
 		assertEquals(2, App.sceneVersionId);
 	}
 
-	/** Job 6: turning the dial selects the next scene: its background and its ring rows. */
+	/** Turning the dial selects the next scene: its background and its ring rows. */
 	@Test
 	public void turnDialSelectsScene() throws Exception {
 		start(3);
@@ -215,7 +215,7 @@ public class ScenePageTest extends AppTest {
 	}
 
 	/**
-	 * Job 7: the dial's "+" opens the catalog, added scenes grey; a tap adds one to the dial and the database.
+	 * The dial's "+" opens the catalog, added scenes grey; a tap adds one to the dial and the database.
 	 * The app's process starts again first (App.onCreate), and a removed default scene is added back.
 	 */
 	@Test
@@ -242,7 +242,7 @@ public class ScenePageTest extends AppTest {
 		assertTrue(new SceneDatabaseHelper(app).getUserSceneIds().contains(2));
 	}
 
-	/** Job 8: a long press shows the delete badge, a tap on it removes the scene from the dial and the database; the last one stays. */
+	/** A long press shows the delete badge, a tap on it removes the scene from the dial and the database; the last one stays. */
 	@Test
 	public void removeScene() throws Exception {
 		start(3);
@@ -299,7 +299,7 @@ public class ScenePageTest extends AppTest {
 		return shadowOf(nm).getNotification(1112).contentView.apply(app, null);
 	}
 
-	/** Job 9: "试听" under a ring row downloads the ring (132), plays it with the stop popup, again after it ended; "停止" ends it. */
+	/** "试听" under a ring row downloads the ring (132), plays it with the stop popup, again after it ended; "停止" ends it. */
 	@Test
 	public void hearRing() throws Exception {
 		start(3);
@@ -320,7 +320,7 @@ public class ScenePageTest extends AppTest {
 	}
 
 	/**
-	 * Job 10: "确定" refuses without a number, a ring or minutes, and within the interval; a free ring is set
+	 * "确定" refuses without a number, a ring or minutes, and within the interval; a free ring is set
 	 * (131, 128) with the state notification; another ring is ordered in the ring box and set once its SMS code is verified.
 	 */
 	@Test
@@ -366,7 +366,7 @@ public class ScenePageTest extends AppTest {
 		assertTrue(server.subscribers.get(NUMBER).ownedRings.contains("810024400302"));
 	}
 
-	/** Job 11: a start with the number known and the scene expired stores the default ring and play mode (113). */
+	/** A start with the number known and the scene expired stores the default ring and play mode (113). */
 	@Test
 	public void expiredSceneStoresDefaultRing() throws Exception {
 		startMain();

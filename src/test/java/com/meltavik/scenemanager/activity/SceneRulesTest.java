@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The scene page's ring rows and the message branches no job takes; no network, so the page asks nothing. */
+/** The scene page's ring rows and the message branches the screen tests do not reach; no network, so the page asks nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneRulesTest {
 

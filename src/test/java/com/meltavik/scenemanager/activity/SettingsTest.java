@@ -50,12 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.SceneServer;
 
-/** Jobs 12-16 and 20: the settings page (MainActivity's page 1) and the screens it opens. */
+/** The settings page (MainActivity's page 1) and the screens it opens. */
 public class SettingsTest extends AppTest {
 
 	MainActivity main;
 
-	/** Job 12: newer version → dialog → download with its notification → install; same; failure. */
+	/** Newer version → dialog → download with its notification → install; same; failure. */
 	@Test
 	public void checkUpdate() throws Exception {
 		SetActivity set = settings();
@@ -99,7 +99,7 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> "检查更新失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 13: the number and update tips; user guide; about popup; feedback. */
+	/** The number and update tips; user guide; about popup; feedback. */
 	@Test
 	public void settingsRows() throws Exception {
 		SetActivity set = settings();
@@ -114,7 +114,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("意见反馈暂不可用", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 14: each cached image file reported (123) and deleted, then the progress dismissed (135). */
+	/** Each cached image file reported (123) and deleted, then the progress dismissed (135). */
 	@Test
 	public void clearCache() throws Exception {
 		SetActivity set = settings();
@@ -139,7 +139,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(0, dir.listFiles().length);
 	}
 
-	/** Job 15: exit with a scene running: 1 s scene on the server, then exit; with none: exit at once. */
+	/** Exit with a scene running: 1 s scene on the server, then exit; with none: exit at once. */
 	@Test
 	public void exit() throws Exception {
 		SetActivity set = settings();
@@ -157,7 +157,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(s.defaultRingId, s.scene.ring2);
 	}
 
-	/** Job 16: refusals; codes match → saved, CRBT checked → closes (the account row shows it), or asks to activate; no SMS → timeout. */
+	/** Refusals; codes match → saved, CRBT checked → closes (the account row shows it), or asks to activate; no SMS → timeout. */
 	@Test
 	public void changeAccount() throws Exception {
 		SetActivity set = settings();
@@ -199,7 +199,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("18900000002", text(set, R.id.account_tip_tv));
 	}
 
-	/** Job 20: the terms link opens the agreement URL in a browser. */
+	/** The terms link opens the agreement URL in a browser. */
 	@Test
 	public void agreementLink() throws Exception {
 		ChangeAccountActivity ca = changeAccount(settings());
