@@ -41,31 +41,31 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * shared contacts map, which keeps entries from earlier calls.
      */
     public synchronized TreeMap loadContacts(){
-    	Cursor c1=this.getContentResolver().query(
+    	Cursor contactCursor=this.getContentResolver().query(
     		ContactsContract.Contacts.CONTENT_URI, this.contactProjection,
     		"((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))",
     		null,
     		"display_name COLLATE LOCALIZED ASC");
-    	if(c1==null||c1.getCount()==0){
-    		if(c1!=null)c1.close();
+    	if(contactCursor==null||contactCursor.getCount()==0){
+    		if(contactCursor!=null)contactCursor.close();
     		return null;
     	}
     	String phoneNumber;
-    	c1.moveToFirst();
-    	while(!c1.isAfterLast()){
-        	int contactId=c1.getInt(c1.getColumnIndex(ContactsContract.Contacts._ID));
+    	contactCursor.moveToFirst();
+    	while(!contactCursor.isAfterLast()){
+        	int contactId=contactCursor.getInt(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
         	// Column 1 is HAS_PHONE_NUMBER and column 0 is the display name, following the order
         	// of contactProjection.
-        	if(c1.getInt(1)>0){
-        		String displayName=c1.getString(0);
-        		Cursor c2=this.getContentResolver().query(
+        	if(contactCursor.getInt(1)>0){
+        		String displayName=contactCursor.getString(0);
+        		Cursor phoneCursor=this.getContentResolver().query(
         			ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
         			this.phoneProjection,
         			"contact_id="+contactId, null, null);
-        		if(c2!=null&&c2.moveToFirst()){
+        		if(phoneCursor!=null&&phoneCursor.moveToFirst()){
         			do{
         				// Column 0 is NUMBER, following phoneProjection.
-        				phoneNumber=c2.getString(0);
+        				phoneNumber=phoneCursor.getString(0);
         		        // A new number starts unchecked. A number seen again, on a reload or
         		        // shared by another contact, takes the latest name but keeps its checked
         		        // state.
@@ -80,13 +80,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
    		        			m.put("text", displayName+":"+phoneNumber);
    		        			m.put("phone", phoneNumber);
         		        }
-        			}while(c2.moveToNext());
+        			}while(phoneCursor.moveToNext());
         		}
-        		if(c2!=null)c2.close();
+        		if(phoneCursor!=null)phoneCursor.close();
         	}	
-        	c1.moveToNext();
+        	contactCursor.moveToNext();
     	}
-    	c1.close();
+    	contactCursor.close();
     	return this.contacts;
     }
 

@@ -28,9 +28,9 @@ class MainPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup container, int i) {
-		HttpUtil.logMessage("MainActivity", "position = " + i);
-		switch (i) {
+	public Object instantiateItem(ViewGroup container, int position) {
+		HttpUtil.logMessage("MainActivity", "position = " + position);
+		switch (position) {
 		case 0:
 			Intent intent = new Intent(activity, SceneActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			pages[0] = activity.getLocalActivityManager().startActivity("mainActivity", intent).getDecorView();
@@ -40,17 +40,17 @@ class MainPagerAdapter extends PagerAdapter {
 			pages[1] = activity.getLocalActivityManager().startActivity("setActivity", intent).getDecorView();
 			break;
 		}
-		container.addView(pages[i], 0);
-		return pages[i];
+		container.addView(pages[position], 0);
+		return pages[position];
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int i, Object obj) {
-		container.removeView(pages[i]);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView(pages[position]);
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object obj) {
-		return view == obj;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 }

@@ -99,37 +99,37 @@ class RingSetListAdapter extends BaseExpandableListAdapter {
 		LinearLayout lay = (LinearLayout)convertView;
 		RelativeLayout rlay = (RelativeLayout) lay.getChildAt(0);
 
-		TextView group_tx = (TextView)rlay.findViewById(R.id.ring_group_tx);
-		group_tx.setText((groupPosition+1)+"." + activity.groupList.get(groupPosition));
+		TextView groupText = (TextView)rlay.findViewById(R.id.ring_group_tx);
+		groupText.setText((groupPosition+1)+"." + activity.groupList.get(groupPosition));
 
-		ImageView group_iv = (ImageView)rlay.findViewById(R.id.ring_group_iv);
+		ImageView groupIcon = (ImageView)rlay.findViewById(R.id.ring_group_iv);
 		View line = rlay.findViewById(R.id.ring_group_vline);
 		
 		// Expansion is read from sceneListView, not from the isExpanded argument.
 		boolean expanded = SceneActivity.sceneListView.isGroupExpanded(groupPosition);
 		if (expanded) { //展开
 			rlay.setBackgroundDrawable(activity.bgDrawable);
-			group_tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23);
-			group_tx.setTextColor(Color.WHITE);
+			groupText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23);
+			groupText.setTextColor(Color.WHITE);
 			
-			group_iv.setVisibility(View.VISIBLE);
+			groupIcon.setVisibility(View.VISIBLE);
 			line.setVisibility(View.VISIBLE);
 		} else {
 			Drawable d = null;
-			if (activity.sceneGroups.size()<=groupPosition || (d = activity.sceneGroups.get(groupPosition)) == null) {
+			if (activity.groupBackgrounds.size()<=groupPosition || (d = activity.groupBackgrounds.get(groupPosition)) == null) {
 				// Each group is darker by 0x11 per channel. Group 0 is #dbd8d0 and group 1 is
 				// #cac7bf.
-				int def_color = 14407888 - 1118481*groupPosition;
-				String hex_color = String.format("#%06x", def_color & 0xffffff);
-				ColorDrawable bgdraw = new ColorDrawable(Color.parseColor(hex_color));
-				rlay.setBackgroundDrawable(bgdraw);
-				activity.sceneGroups.add(bgdraw);
+				int defaultColor = 14407888 - 1118481*groupPosition;
+				String hexColor = String.format("#%06x", defaultColor & 0xffffff);
+				ColorDrawable background = new ColorDrawable(Color.parseColor(hexColor));
+				rlay.setBackgroundDrawable(background);
+				activity.groupBackgrounds.add(background);
 			} else {
 				rlay.setBackgroundDrawable(d);
 			}
-			group_tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-			group_tx.setTextColor(Color.BLACK);
-			group_iv.setVisibility(View.INVISIBLE);
+			groupText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+			groupText.setTextColor(Color.BLACK);
+			groupIcon.setVisibility(View.INVISIBLE);
 			line.setVisibility(View.INVISIBLE);
 			
 			// groupViews holds the collapsed group views by position, growing when a new position

@@ -97,7 +97,7 @@ public class SceneActivity extends Activity {
 	Bitmap leftBitmap,rightBitmap;
 	BaseAdapter galleryAdapter  = new SceneListAdapter(this);
 	final Handler messageHandler = new SceneMessageHandler(this);
-	public ArrayList<Drawable> sceneGroups = new ArrayList<Drawable>();
+	public ArrayList<Drawable> groupBackgrounds = new ArrayList<Drawable>();
 	List groupList = new ArrayList();
 	BaseExpandableListAdapter groupAdapter = new RingSetListAdapter(this);
 	

@@ -73,7 +73,7 @@ class SetActivityHandler extends Handler {
 			bgUrl = bundle.getString("bgUrl");
 			stateName = bundle.getString("stateName");
 			ringCode = bundle.getString("ringCode");
-			long idle_start_time = bundle.getLong("sceneettime");
+			long endTime = bundle.getLong("sceneettime");
 			SharedPreferences currentDefaultRing = PreferenceManager
 					.getDefaultSharedPreferences(activity);
 			SharedPreferences.Editor editor = currentDefaultRing.edit();
@@ -82,7 +82,7 @@ class SetActivityHandler extends Handler {
 			editor.putString("currentStateBitmapUrl", iconUrl);
 			editor.putString("currentStateBitmapBgUrl", bgUrl);
 			editor.putString("currentRingCode", ringCode);
-			editor.putLong("sceneettime", idle_start_time);
+			editor.putLong("sceneettime", endTime);
 			editor.commit();
 			activity.exitApp();
 			break;

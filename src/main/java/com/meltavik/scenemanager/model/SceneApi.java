@@ -152,7 +152,7 @@ public class SceneApi {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject object = array.getJSONObject(i);
 						int scene = object.getInt("scene");
-						String scene_name = object.getString("scenename");
+						String sceneName = object.getString("scenename");
 						String icon = object.getString("icon");
 
 						// Icons fall back in a chain: middleIcon to smallIcon, smallIcon to icon.
@@ -170,7 +170,7 @@ public class SceneApi {
 							sb.append("|");
 						}
 						// mode is the requested sceneType, not a value taken from the record.
-						list.add(new SceneInfo(scene,icon,smallIcon,middleIcon,sb.toString(),scene_name,sceneType));
+						list.add(new SceneInfo(scene,icon,smallIcon,middleIcon,sb.toString(),sceneName,sceneType));
 					}
 				}
 			} catch (Exception e) {

@@ -44,8 +44,8 @@ class NumberListAdapter extends BaseAdapter {
 		// Height, colour and size are left unset until itemHeight is known, i.e. non-zero.
 		if (list.itemHeight != 0) {
 			text.setHeight(list.itemHeight);
-			// The selected row uses backgroundColor at 25dip; the others use textColor at 20dip.
-			text.setTextColor(list.selectedPosition == position ? list.backgroundColor
+			// The selected row uses selectedTextColor at 25dip; the others use textColor at 20dip.
+			text.setTextColor(list.selectedPosition == position ? list.selectedTextColor
 					: list.textColor);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					list.selectedPosition == position ? 25 : 20);

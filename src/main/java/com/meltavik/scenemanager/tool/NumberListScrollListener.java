@@ -41,7 +41,7 @@ class NumberListScrollListener implements AbsListView.OnScrollListener{
 			TextView tv = (TextView) list.itemMap.get(scrollPosition+1);
 			if (tv != null) {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25f);
-				tv.setTextColor(list.backgroundColor);
+				tv.setTextColor(list.selectedTextColor);
 			}else{
 				// The view for the selected position may not be in itemMap yet, so nothing is
 				// restyled.

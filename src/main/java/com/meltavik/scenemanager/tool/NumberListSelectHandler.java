@@ -22,7 +22,7 @@ class NumberListSelectHandler extends Handler{
 		TextView tv = (TextView) list.itemMap.get(1);//第一个是空白的
 		if (tv != null) {
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25f);
-			tv.setTextColor(list.backgroundColor);
+			tv.setTextColor(list.selectedTextColor);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class NumberListView extends ListView {
 	/**
 	 * The selected row's text colour.
 	 */
-	int backgroundColor = Color.parseColor("#BE9054");
+	int selectedTextColor = Color.parseColor("#BE9054");
 	/**
 	 * Position 1 shows "00".
 	 */
@@ -91,7 +91,7 @@ public class NumberListView extends ListView {
 		tv = (TextView) itemMap.get(selectedPosition);
 		if (tv != null) {
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25f);
-			tv.setTextColor(backgroundColor);
+			tv.setTextColor(selectedTextColor);
 		}
 	}
 }
