@@ -17,20 +17,19 @@ class FileTimeComparator implements Comparator {
 	private Long getTimestamp(File file) {
 		Long time;
 		if (file == null)
-			time = Long.valueOf(0L);
+			time = 0L;
 		else if (ImageCacheTool.comparatorFiles.containsKey(file))
-			time = (Long) ImageCacheTool.comparatorFiles.get(file);
+			time = ImageCacheTool.comparatorFiles.get(file);
 		else {
-			ImageCacheTool.comparatorFiles.put(file, Long.valueOf(file
-					.lastModified()));
-			time = Long.valueOf(file.lastModified());
+			ImageCacheTool.comparatorFiles.put(file, file.lastModified());
+			time = file.lastModified();
 		}
 		return time;
 	}
 
 	public int compareFiles(File f1, File f2) {
-		long time1 = getTimestamp(f1).longValue();
-		long time2 = getTimestamp(f2).longValue();
+		long time1 = getTimestamp(f1);
+		long time2 = getTimestamp(f2);
 		return time1 == time2 ? 0 : time1 > time2 ? 1 : -1;
 	}
 

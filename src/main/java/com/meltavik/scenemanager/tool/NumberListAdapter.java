@@ -55,7 +55,7 @@ class NumberListAdapter extends BaseAdapter {
 		if (position > 0 && position <= list.maxNumber) {
 			// 转换为从00开始计时
 			text.setText(String.format("%02d", position - 1));
-			list.itemMap.put(Integer.valueOf(position), text);
+			list.itemMap.put(position, text);
 		} else {
 			// 添加的滚空格
 			text.setText("");
